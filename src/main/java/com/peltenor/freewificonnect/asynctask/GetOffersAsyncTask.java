@@ -38,7 +38,7 @@ public class GetOffersAsyncTask extends AsyncTask<String, Void, List<OfferData>>
             // empty list.
             if (!jsonStr.trim().isEmpty()) {
                 Log.d("GetOffersAsyncTask", jsonStr);
-                Map<String, OfferData> offerDataMap = new Hashtable<>();
+                Map<Integer, OfferData> offerDataMap = new Hashtable<>();
                 JsonParser parser = new JsonParser();
                 // Throws if the body is not a JSON array; that is caught below and the result is
                 // null.

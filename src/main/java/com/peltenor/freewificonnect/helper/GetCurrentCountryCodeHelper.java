@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import bolts.Task;
 
 import com.peltenor.freewificonnect.application.BaseApplication;
-import com.peltenor.freewificonnect.callables.GetAddressFromLocationCallable;
+import com.peltenor.task.GetAddressFromLocationCallable;
 import com.peltenor.freewificonnect.callables.LocationFetchCallable;
 import com.peltenor.freewificonnect.common.Utils;
 import com.peltenor.shared.task.CallableContinuation;
@@ -54,7 +54,7 @@ public class GetCurrentCountryCodeHelper {
                     // Without a location, the continuation yields the locale callable, so the
                     // result arrives as a String rather than an Address.
                     if(object != null && object instanceof Location) {
-                        return new GetAddressFromLocationCallable((Location) object);
+                        return new GetAddressFromLocationCallable(mContext, (Location) object);
                     }else {
                         return getCountryCodeFromLocale();
                     }

@@ -72,7 +72,7 @@ public class LocationAccessHelper implements LocationListener {
 			registerForLocationUpdates(locationListener);
 		} else {
 			// With no enabled provider, the listener gets null at once and is not registered.
-			locationListener.onLocationChanged(null);
+			locationListener.onLocationChanged((Location) null);
 		}
 	}
 

@@ -1,0 +1,5 @@
+package com.peltenor.freewificonnect.events;
+
+public enum AuthStatus {
+    SIGNED_IN, SIGNED_OUT
+}

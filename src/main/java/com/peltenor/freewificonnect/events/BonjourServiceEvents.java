@@ -1,0 +1,6 @@
+package com.peltenor.freewificonnect.events;
+
+public enum BonjourServiceEvents {
+    // The discovered services changed
+    REFRESH
+}

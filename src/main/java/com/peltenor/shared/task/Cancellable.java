@@ -1,0 +1,5 @@
+package com.peltenor.shared.task;
+
+public interface Cancellable {
+	void cancel();
+}
