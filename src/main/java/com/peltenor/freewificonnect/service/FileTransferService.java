@@ -129,6 +129,7 @@ public class FileTransferService extends Service {
                                     throw new IOException("Invalid file name");
                                 }
                                 String availableFileName = getFileName(file.getFileName(), file.getFileExtension());
+                                file.setFileName(availableFileName);
                                 File createdFile = new File(Environment.getExternalStorageDirectory() + "/" + FOLDER_NAME, availableFileName + "." + file.getFileExtension());
                                 outputStream = new FileOutputStream(createdFile);
 

@@ -1,0 +1,200 @@
+package com.peltenor.freewificonnect.activity.toolbox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.ShadowP2pPeers;
+import com.peltenor.freewificonnect.application.BaseApplication;
+import com.peltenor.freewificonnect.asynctask.network.HandshakeTask;
+import com.peltenor.freewificonnect.events.network.IpLocatedEvent;
+import com.peltenor.freewificonnect.fragment.filetransfer.FileSharingFragment;
+import com.peltenor.freewificonnect.model.filetransfer.SharedFile;
+import com.peltenor.freewificonnect.service.FileTransferService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowP2pPeers.class)
+public class FileTransferActivityTest {
+
+    private static final String MAC = "02:00:00:00:00:01";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<IpLocatedEvent> located = new ArrayList<>();
+    private ActivityController<FileTransferActivity> controller;
+    private ServiceController<FileTransferService> service;
+
+    @Subscribe
+    public void onIpLocated(IpLocatedEvent event) {
+        located.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseApplication.setP2pMacAddress(MAC);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        if (service != null) service.destroy();
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        Thread.sleep(200);
+    }
+
+    /** Binds the sharing page to a service that sends to ip (the test's own loopback listener). */
+    private void bindService(String ip, boolean listening) {
+        FileTransferService s;
+        IBinder binder;
+        if (listening) {
+            service = Robolectric.buildService(FileTransferService.class).create();
+            s = service.get();
+            binder = s.onBind(new Intent().putExtra(FileTransferService.P2P_IP, ip));
+        } else {
+            s = new FileTransferService();
+            binder = s.new ServiceBinder();
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class), binder);
+    }
+
+    private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] write(File file, int size, long seed) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(seed).nextBytes(bytes);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return bytes;
+    }
+
+    @Test
+    public void tapConnectsAndTheHandshakeHandsEachSideTheOtherAddress() throws Exception {
+        EventBus.getDefault().register(this);
+        bindService(null, false);
+        WifiP2pDevice owner = new WifiP2pDevice();
+        owner.deviceAddress = MAC;
+        owner.deviceName = "Owner phone";
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = false;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.2");
+        ShadowP2pPeers.set(info, owner);
+        controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
+        FileTransferActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // One process plays both phones: the owner listens on 9005, the client reaches it at
+        // 127.0.0.2 and reports its own address, 127.0.0.1.
+        new HandshakeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Thread.sleep(300);
+        ViewGroup radar = (ViewGroup) activity.findViewById(R.id.devices_container);
+        assertEquals(1, radar.getChildCount());
+        radar.getChildAt(0).performClick();
+        activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
+        idleUntil(() -> located.size() == 2);
+
+        List<String> got = new ArrayList<>();
+        for (IpLocatedEvent e : located) got.add(e.getMac() + "@" + e.getIp());
+        assertTrue(got.toString(), got.contains(MAC + "@127.0.0.1")); // the owner learned the client's address
+        assertTrue(got.toString(), got.contains(MAC + "@127.0.0.2")); // the client learned the owner's mac
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.file_transfer_frame) instanceof FileSharingFragment);
+        assertEquals("Owner phone", ((TextView) activity.findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
+    public void twoFilesOverLoopbackArriveWholeAndOpenUnderTheirSavedNames() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        File first = new File(ext, "one/report.txt"), second = new File(ext, "two/report.txt");
+        byte[] firstBytes = write(first, 40000, 1), secondBytes = write(second, 25000, 2);
+        bindService("127.0.0.1", true);
+        controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
+        FileTransferActivity activity = controller.get();
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceName = "Peer";
+        activity.showDetails(peer, null, "127.0.0.1");
+        shadowOf(Looper.getMainLooper()).idle();
+        FileSharingFragment sharing = (FileSharingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.file_transfer_frame);
+
+        // What the file picker returns: file:// Uris in ClipData.
+        ClipData clip = new ClipData("files", new String[0], new ClipData.Item(Uri.fromFile(first)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        Intent picked = new Intent().putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        picked.setClipData(clip);
+        sharing.onActivityResult(200, Activity.RESULT_OK, picked);
+
+        final ListView list = (ListView) activity.findViewById(R.id.file_status_listview);
+        final ListAdapter rows = list.getAdapter();
+        idleUntil(() -> {
+            if (rows.getCount() < 4) return false;
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (((SharedFile) rows.getItem(i)).getFileStatus() != SharedFile.FileStatus.COMPLETED) return false;
+            }
+            return true;
+        });
+        assertEquals(4, rows.getCount());
+
+        File folder = new File(ext, FileTransferService.FOLDER_NAME);
+        assertArrayEquals(firstBytes, Files.readAllBytes(new File(folder, "report.txt").toPath()));
+        assertArrayEquals(secondBytes, Files.readAllBytes(new File(folder, "report_1.txt").toPath()));
+
+        // Rows 0-1 are the sent files, rows 2-3 the received ones; the second received opens report_1.
+        list.getAdapter().getView(3, null, list).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(new File(folder, "report_1.txt").getPath(), open.getData().getPath());
+    }
+}
