@@ -2,7 +2,6 @@ package com.peltenor.freewificonnect.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.wifi.WifiManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,10 +89,11 @@ public class AllWiFiListAdapter extends BaseAdapter {
         }
         //set wifi status icon
         String drawableName = Utils.getNameFromResId(R.drawable.ic_wifi_lock_signal_1_light);
-        // Three levels give 0 to 2, and adding 1 maps them onto the signal_1 to signal_3 icons.
+        // Halving the stored 0 to 4 bucket gives three levels, 0 to 2, and adding 1 maps them onto
+        // the signal_1 to signal_3 icons.
         // For example, level 2 picks "..._signal_3_light". Every "1" in the name is replaced, so
         // the digit must be the only 1 in it.
-        int strength = WifiManager.calculateSignalLevel(WifiModel.getLevel(), 3);
+        int strength = WifiModel.getLevel() / 2;
         strength = strength + 1;
         drawableName = drawableName.replace("1", "" + strength);
         if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {

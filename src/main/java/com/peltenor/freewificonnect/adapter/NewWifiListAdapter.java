@@ -3,7 +3,6 @@ package com.peltenor.freewificonnect.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.wifi.WifiManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +97,9 @@ public class NewWifiListAdapter extends BaseAdapter {
         //set wifi status icon
         if (WifiModel.isScanned()) {
             String drawableName = Utils.getNameFromResId(R.drawable.ic_wifi_lock_signal_1_light);
-            // Levels 0 to 2 become 1 to 3 to pick the signal_1 to signal_3 icon; every "1" in the
-            // name is replaced.
-            int strength = WifiManager.calculateSignalLevel(WifiModel.getLevel(), 3);
+            // The stored 0 to 4 bucket halved gives 0 to 2, which become 1 to 3 to pick the
+            // signal_1 to signal_3 icon; every "1" in the name is replaced.
+            int strength = WifiModel.getLevel() / 2;
             strength = strength + 1;
             drawableName = drawableName.replace("1", "" + strength);
             if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {

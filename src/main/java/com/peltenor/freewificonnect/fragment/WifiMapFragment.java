@@ -152,7 +152,7 @@ public class WifiMapFragment extends SupportMapFragment implements ClusterManage
                                 mClusterManager.getClusterMarkerCollection().setOnInfoWindowAdapter(new ClusterInfoAdapter(getActivity()));
                                 mClusterManager.getMarkerCollection().setOnInfoWindowAdapter(new MarkerInfoAdapter(getActivity()));
 
-                                mWifiModels = new ArrayList<>();
+                                if (mWifiModels==null) mWifiModels = new ArrayList<>();
                             } else {
                                 mWifiModels.clear();
                                 mClusterManager.clearItems();

@@ -235,13 +235,13 @@ public class WifiScanner implements WifiConfigurationChangeListener {
                                 }
                             } else {
                                 // Auto-connect runs only when nothing is connected. It picks the
-                                // first free network in iteration order. No stored record counts
-                                // as not blocked.
+                                // first free network in iteration order. No stored record, or one
+                                // never blocked (null), counts as not blocked.
                                 if (BaseApplication.shouldAutoConnect() &&
                                     freeWifis.size() > 0) {
                                     WifiModel wifiToConnect = freeWifis.iterator().next();
                                     WifiModel detailedWifi = WifiModel.load(wifiToConnect.getMacAddress());
-                                    if (detailedWifi == null || !detailedWifi.getIsBlocked()) {
+                                    if (detailedWifi == null || !Boolean.TRUE.equals(detailedWifi.getIsBlocked())) {
                                         WiFiUtils.connectToNetwork(mWifiManager, wifiToConnect);
                                     }
                                 }

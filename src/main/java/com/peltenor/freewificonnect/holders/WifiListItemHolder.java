@@ -3,7 +3,6 @@ package com.peltenor.freewificonnect.holders;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,9 +53,9 @@ public class WifiListItemHolder extends RecyclerView.ViewHolder {
             if (wiFiModel.isScanned()) {
                 // Signal drawables are named by level; swap the "1" of the base name for the computed level
                 String drawableGroup = Utils.getNameFromResId(R.drawable.ic_wifi_signal_1);
-                // Buckets the RSSI into 3 levels, 0 to 2, then shifts it to 1 to 3 to match the
-                // drawable suffixes. For example, the strongest bucket, 2, becomes 3.
-                int level = WifiManager.calculateSignalLevel(wiFiModel.getLevel().intValue(), 3) + 1;
+                // Halves the stored 0 to 4 bucket into 3 levels, 0 to 2, then shifts it to 1 to 3 to
+                // match the drawable suffixes. For example, the strongest bucket, 4, becomes 3.
+                int level = android.net.wifi.WifiManager.calculateSignalLevel(wiFiModel.getLevel(), 3) + 1;
                 // Open networks drop "lock_" from the base name first. Every "1" left in the name
                 // is replaced, not just the suffix. valueOf throws if the capability string is
                 // null or is not an enum constant name.

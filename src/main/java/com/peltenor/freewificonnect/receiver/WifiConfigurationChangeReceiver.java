@@ -97,7 +97,7 @@ public class WifiConfigurationChangeReceiver extends BroadcastReceiver {
                 if (mNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
                     mListener.onDisconnected();
                 } else if (mNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
-                    String bssid = intent.getStringExtra("BSSID");
+                    String bssid = intent.getStringExtra(WifiManager.EXTRA_BSSID);
                     mListener.onConnected(bssid);
                 }
                 break;

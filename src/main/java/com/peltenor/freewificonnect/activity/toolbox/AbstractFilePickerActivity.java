@@ -47,7 +47,6 @@ public abstract class AbstractFilePickerActivity<T> extends AppCompatActivity im
                     intent.getIntExtra(EXTRA_MAX_ALLOWED_COUNT, Integer.MAX_VALUE));
             getSupportFragmentManager().beginTransaction().replace(R.id.file_picker_frame, fragment, TAG).commit();
         }
-        setResult(RESULT_CANCELED);
     }
 
     protected abstract AbstractFilePickerFragment<T> getFragment(@Nullable String startPath, int mode, boolean allowMultiple,

@@ -81,19 +81,18 @@ public class SmartWifiActivity extends BaseActivity {
                 selectedDate.setMinutes(minute);
                 selectedDate.setSeconds(0);
 
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(selectedDate);
                 if (selectedDate.getTime() < System.currentTimeMillis()){
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(selectedDate);
+                    calendar.add(Calendar.DATE, 1);
+                }
+                // An end before the start moves one more day. Example: the start is tomorrow
+                // 22:00; at 23:00 06:00 becomes tomorrow 06:00, then 06:00 the day after. At
+                // 05:00, 22:00 to 07:00 gives today 22:00 to tomorrow 07:00.
+                if (calendar.getTime().getTime() < BaseApplication.getSleepOnTime())
                     calendar.add(Calendar.DATE, 1);
 
-                    // Example: the start is tomorrow 22:00. At 23:00 the user picks 06:00, which
-                    // moves to tomorrow 06:00. That is still before the start, so it moves once
-                    // more, to 06:00 the day after.
-                    if (calendar.getTime().getTime() < BaseApplication.getSleepOnTime())
-                        calendar.add(Calendar.DATE, 1);
-
-                    selectedDate = calendar.getTime();
-                }
+                selectedDate = calendar.getTime();
 
                 final Date selectedStart = new Date(BaseApplication.getSleepOnTime());
                 // The end must differ from the start in hour and minute, come after the start, and

@@ -63,8 +63,7 @@ public class WifiLocationViewHolder extends RecyclerView.ViewHolder {
                         // dialog.
                         if (((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("dialog") == null) {
                             ShareDialogFragment shareWindow = new ShareDialogFragment();
-                            // The model comes from the button's tag, not from connectedWifi.
-                            shareWindow.setWifiModel((WifiModel) view.getTag());
+                            shareWindow.setWifiModel(connectedWifi);
                             shareWindow.show(((AppCompatActivity) context).getSupportFragmentManager(), "dialog");
                         }
                         // Tracked on every tap, even when a dialog is already showing.

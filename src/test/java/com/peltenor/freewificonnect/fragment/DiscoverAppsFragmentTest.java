@@ -1,0 +1,56 @@
+package com.peltenor.freewificonnect.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.application.BaseApplication;
+import com.peltenor.freewificonnect.model.yamobi.OfferData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverAppsFragmentTest {
+
+    @Test
+    public void gridShowsTheCountrysBestOfferPerAppNotInstalled() throws Exception {
+        ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
+        BaseApplication.setCountryCode("us");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // Of the US offers (two for Notes, one for Weather), Weather is installed already
+        PackageInfo weather = new PackageInfo();
+        weather.packageName = "com.example.offer.weather";
+        shadowOf(activity.getPackageManager()).installPackage(weather);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new DiscoverAppsFragment()).commitNow();
+        View progress = activity.findViewById(R.id.progress_bar);
+        for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        GridView grid = activity.findViewById(R.id.apps_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        OfferData offer = (OfferData) grid.getAdapter().getItem(0);
+        assertEquals(1.1f, offer.getPayout(), 0);
+
+        View cell = grid.getChildAt(0);
+        assertEquals("Test Offer: Notes", ((TextView) cell.findViewById(R.id.tv_app_name)).getText().toString());
+        grid.performItemClick(cell, 0, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("market://details?id=com.example.offer.notes", open.getDataString());
+    }
+}

@@ -1,0 +1,143 @@
+package com.peltenor.freewificonnect.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.dao.DaoHelper;
+import com.peltenor.freewificonnect.dao.WifiModel;
+import com.peltenor.freewificonnect.helper.WifiScanner;
+import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
+import com.peltenor.shared.task.CallableTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectServiceTest {
+
+    private Application app;
+    private WifiManager wifiManager;
+    private NotificationManager notificationManager;
+
+    @Before
+    public void setUp() throws Exception {
+        resetScanner();
+        ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
+        app = RuntimeEnvironment.getApplication();
+        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DaoHelper.closeDb();
+        resetScanner();
+    }
+
+    // WifiScanner and its receiver are process-wide singletons: each test starts from fresh ones.
+    private static void resetScanner() throws Exception {
+        Constructor<WifiScanner> constructor = WifiScanner.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field scanner = WifiScanner.class.getDeclaredField("INSTANCE");
+        scanner.setAccessible(true);
+        scanner.set(null, constructor.newInstance());
+        Field receiver = WifiConfigurationChangeReceiver.class.getDeclaredField("mReceiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+    }
+
+    private static ScanResult scan(String ssid, String bssid, String capabilities) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = -50;
+        return result;
+    }
+
+    private void setScan(ScanResult... results) {
+        List<ScanResult> list = new ArrayList<>();
+        for (ScanResult result : results) {
+            list.add(result);
+        }
+        shadowOf(wifiManager).setScanResults(list);
+    }
+
+    // Starts the service as WifiSyncJob does (or as Home does, without the flag) and waits for the scan chains.
+    private void start(boolean showNotification) throws Exception {
+        Intent intent = new Intent(app, WifiConnectService.class).putExtra("show_notification", showNotification);
+        Robolectric.buildService(WifiConnectService.class, intent).create().startCommand(0, 1);
+        Field tasks = WifiScanner.class.getDeclaredField("mWifiTasks");
+        tasks.setAccessible(true);
+        for (int i = 0; i < 500 && ((CallableTask) tasks.get(WifiScanner.getInstance())).isRunning(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void scanWithTwoFreeNetworksNotifiesUntilSwiped() throws Exception {
+        setScan(scan("Cafe", "02:00:00:00:00:01", "[ESS]"), scan("Library", "02:00:00:00:00:02", "[ESS]"),
+                scan("Home", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]"));
+        start(true);
+
+        Notification notification = shadowOf(notificationManager).getNotification(0);
+        assertEquals(app.getString(R.string.free_wifi_available_text, 2),
+                notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(tap.getBooleanExtra("free_wifi", false));
+
+        // A swipe reaches NotificationCancelledReceiver, which stamps the time and restarts the service
+        notificationManager.cancelAll();
+        notification.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WifiConnectService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        start(true);
+        assertEquals(0, shadowOf(notificationManager).size());
+        // Once the swipe is three hours old, the next scan notifies again
+        app.getSharedPreferences("WIFI_SHARED_PREF", Context.MODE_PRIVATE).edit().putLong("LAST_NOTIFICATION_SWIPED",
+                System.currentTimeMillis() - Duration.ofHours(3).toMillis()).commit();
+        start(true);
+        assertEquals(1, shadowOf(notificationManager).size());
+    }
+
+    @Test
+    public void autoConnectJoinsFreeNetworkButNotBlockedOne() throws Exception {
+        new WifiModel("02:00:00:00:00:09", "Airport", "SECURITY_NONE", null, null, true, null, null, null,
+                null, null, null, null, null, null).insert();
+        setScan(scan("Airport", "02:00:00:00:00:09", "[ESS]"));
+        start(false);
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+
+        setScan(scan("Cafe", "02:00:00:00:00:01", "[ESS]"));
+        start(false);
+        assertEquals("\"Cafe\"", wifiManager.getConfiguredNetworks().get(0).SSID);
+        assertTrue(shadowOf(wifiManager).getLastEnabledNetwork().second);
+    }
+}
