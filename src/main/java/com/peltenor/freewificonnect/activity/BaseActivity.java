@@ -101,8 +101,14 @@ public class BaseActivity extends PermissionActivity {
      * Opens this app's store page and records it, so the launch prompt stops.
      */
     public void rateUs() {
-        LibBaseApplication.setRated();
-        openStorePage();
+        showAlertDialog(R.string.settings_rate_us, R.string.rate_message, R.string.btn_title_rate,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LibBaseApplication.setRated();
+                        openStorePage();
+                    }
+                }, R.string.btn_title_later, null);
     }
 
     private void openStorePage() {

@@ -55,7 +55,7 @@ public class WifiListItemHolder extends RecyclerView.ViewHolder {
                 String drawableGroup = Utils.getNameFromResId(R.drawable.ic_wifi_signal_1);
                 // Halves the stored 0 to 4 bucket into 3 levels, 0 to 2, then shifts it to 1 to 3 to
                 // match the drawable suffixes. For example, the strongest bucket, 4, becomes 3.
-                int level = android.net.wifi.WifiManager.calculateSignalLevel(wiFiModel.getLevel(), 3) + 1;
+                int level = wiFiModel.getLevel() / 2 + 1;
                 // Open networks drop "lock_" from the base name first. Every "1" left in the name
                 // is replaced, not just the suffix. valueOf throws if the capability string is
                 // null or is not an enum constant name.

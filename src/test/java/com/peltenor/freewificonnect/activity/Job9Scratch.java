@@ -39,7 +39,7 @@ public class Job9Scratch {
     }
 
     void idle() throws Exception {
-        for (int i = 0; i < 20; i++) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 20; i++) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); }
     }
 
     @After
@@ -67,6 +67,84 @@ public class Job9Scratch {
         System.out.println("next " + shadowOf(a).getNextStartedActivity());
     }
 
+
+    @Test
+    public void mapFromFooter() throws Exception {
+        ShadowLog.stream = System.out;
+        ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new WifiModel("02:00:00:00:00:07", "Office", "SECURITY_PSK", null, null, null, null,
+                52.52, 13.41, null, null, null, null, null, true).insert();
+        new WifiModel("02:00:00:00:00:09", "Plaza", "SECURITY_NONE", null, null, null, null,
+                52.53, 13.43, null, "Berlin", null, null, null, true).insert();
+        new WifiModel("02:00:00:00:00:0a", "Library", "SECURITY_NONE", null, null, null, null,
+                52.51, 13.39, null, "Berlin", null, null, null, true).insert();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Arrays.asList(scan("Office", "02:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -50),
+            scan("Park", "02:00:00:00:00:08", "[ESS]", -60)));
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Office"); shadowOf(info).setBSSID("02:00:00:00:00:07");
+        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("127.0.0.5"));
+        shadowOf(wm).setConnectionInfo(info);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo ni = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ni);
+        shadowOf(cm).setActiveNetworkInfo(ni);
+        long t1 = System.currentTimeMillis();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        System.out.println("setup ms " + (System.currentTimeMillis() - t1));
+        idle();
+        System.out.println("idle ms " + (System.currentTimeMillis() - t1));
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location loc = new android.location.Location("gps");
+        loc.setLatitude(52.5201); loc.setLongitude(13.4101); loc.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(loc);
+        idle(); idle();
+        android.support.v7.widget.RecyclerView rv = home.findViewById(R.id.wifi_rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder(rv.getChildViewHolder(rv.getChildAt(i)).getClass().getSimpleName());
+            dump(rv.getChildAt(i), sb);
+            System.out.println("ROW " + sb);
+        }
+        // map from footer
+        View footer = rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.show_map_btn);
+        System.out.println("footer " + footer);
+        if (footer != null) {
+            footer.performClick();
+            Intent mi = shadowOf(home).getNextStartedActivity();
+            System.out.println("map intent " + mi);
+            WifiMapActivity map = Robolectric.buildActivity(WifiMapActivity.class, mi).setup().get();
+            idle(); idle();
+            final com.google.android.gms.maps.GoogleMap[] gm = new com.google.android.gms.maps.GoogleMap[1];
+            ((com.google.android.gms.maps.SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(g -> gm[0] = g);
+            idle();
+            System.out.println("markers " + gm[0].getMarkers().size());
+            Object frag = map.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+            for (String f : new String[]{"mWifiModels", "mGoogleMap", "mClusterManager", "mRendered"}) {
+                java.lang.reflect.Field fd = frag.getClass().getDeclaredField(f); fd.setAccessible(true);
+                System.out.println(" field " + f + " = " + fd.get(frag));
+            }
+            idle(); idle(); idle();
+            System.out.println("markers later " + gm[0].getMarkers().size());
+            for (com.google.android.gms.maps.model.Marker m : gm[0].getMarkers()) System.out.println(" at " + m.getPosition());
+            com.google.android.gms.maps.model.Marker m = gm[0].getMarkers().get(0);
+            View w = gm[0].performMarkerClick(m);
+            System.out.println("window " + (w instanceof TextView ? ((TextView) w).getText() : w));
+            gm[0].performInfoWindowClick(m);
+            idle();
+            View list = map.findViewById(R.id._wifi_list_content);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1200);
+            StringBuilder sb = new StringBuilder(); dump(list, sb); System.out.println("LIST" + sb);
+            android.support.v7.widget.RecyclerView lrv = (android.support.v7.widget.RecyclerView) ((ViewGroup) list).getChildAt(0);
+            lrv.getChildAt(0).performClick();
+            System.out.println("detail intent " + shadowOf(map).getNextStartedActivity() + " extras " + shadowOf(map).getNextStartedActivity());
+        }
+    }
 
     @Test
     public void shareFromHeader() throws Exception {
@@ -126,7 +204,7 @@ public class Job9Scratch {
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         com.peltenor.freewificonnect.communication.FreeWifiManager.downloadWifiDetails(loc).addOnCompleteListener(t -> done.countDown()).execute(Runnable::run);
         done.await(10, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("downloaded pw " + WifiModel.load("02:00:00:00:00:07").getPassword());
+        System.out.println("downloaded pw " + WifiModel.load("02:00:00:00:00:07"));
 
         // map from footer
         View footer = rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.show_map_btn);

@@ -18,6 +18,7 @@ import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.helper.WifiScanner;
 import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
+import com.peltenor.shared.helper.LocationAccessHelper;
 import com.peltenor.shared.task.CallableTask;
 
 import org.junit.After;
@@ -58,16 +59,21 @@ public class WifiConnectServiceTest {
         resetScanner();
     }
 
-    // WifiScanner and its receiver are process-wide singletons: each test starts from fresh ones.
+    // WifiScanner, its receiver and LocationAccessHelper live for the process: each test starts from fresh ones.
     private static void resetScanner() throws Exception {
-        Constructor<WifiScanner> constructor = WifiScanner.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        Field scanner = WifiScanner.class.getDeclaredField("INSTANCE");
-        scanner.setAccessible(true);
-        scanner.set(null, constructor.newInstance());
-        Field receiver = WifiConfigurationChangeReceiver.class.getDeclaredField("mReceiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
+        setStatic(WifiScanner.class, "INSTANCE", WifiScanner.class);
+        setStatic(WifiConfigurationChangeReceiver.class, "mReceiver", null);
+        setStatic(LocationAccessHelper.class, "INSTANCE", LocationAccessHelper.class);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Class<?> fresh) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Constructor<?> constructor = fresh == null ? null : fresh.getDeclaredConstructor();
+        if (constructor != null) {
+            constructor.setAccessible(true);
+        }
+        field.set(null, constructor == null ? null : constructor.newInstance());
     }
 
     private static ScanResult scan(String ssid, String bssid, String capabilities) {

@@ -258,7 +258,7 @@ public class NetworkScannerActivity extends BaseActivity implements OnWifiScanRe
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDeviceDiscovered(DevicesDiscoveredEvent event) {
         WifiModel wifiModel = WiFiUtils.getConnectedWifi(getApplicationContext());
-        if (WiFiUtils.isWifiConnected(this) && wifiModel != null) {
+        if (WiFiUtils.isWifiConnected(this) && wifiModel != null && BaseApplication.getDevices(wifiModel.getSSID()) != null) {
             networkDevices.clear();
             // Fresh results replace the stored list, re-enable the adapter and stop the rotation,
             // which allows refresh again.

@@ -134,4 +134,48 @@ public class Job12Scratch {
             System.out.println("wifi " + wm.isWifiEnabled());
         } finally { java.util.TimeZone.setDefault(old); }
     }
+
+    static boolean apOn = true;
+    @Test
+    public void notif() throws Exception {
+        ShadowLog.stream = System.out;
+        java.io.File arp = java.io.File.createTempFile("arp", "");
+        java.nio.file.Files.write(arp.toPath(), "IP address HW type Flags HW address Mask Device\n127.0.0.7 0x1 0x2 02:00:00:00:00:07 * wlan0\n127.0.0.8 0x1 0x2 00:00:00:00:00:00 * wlan0\n".getBytes());
+        com.peltenor.freewificonnect.helper.hotspotutils.WifiApManager.ARP_FILE_PATH = arp.getPath();
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        java.lang.reflect.Field f = WifiManager.class.getDeclaredField("mService");
+        f.setAccessible(true);
+        final Object old = f.get(wm);
+        Class<?> iface = Class.forName("android.net.wifi.IWifiManager");
+        f.set(wm, java.lang.reflect.Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, (p, m, args) ->
+            m.getName().equals("getWifiApEnabledState") ? (apOn ? 13 : 11) : m.invoke(old, args)));
+        System.out.println("ap " + new com.peltenor.freewificonnect.helper.hotspotutils.WifiApManager(app).isWifiApEnabled());
+        WifiHotspotActivity a = Robolectric.buildActivity(WifiHotspotActivity.class).setup().get();
+        idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) System.out.println("notif " + n.extras + " ongoing " + ((n.flags & android.app.Notification.FLAG_ONGOING_EVENT) != 0) + " " + shadowOf(n.contentIntent).getSavedIntent());
+        StringBuilder sb = new StringBuilder(); text(a.getWindow().getDecorView(), sb);
+        System.out.println("hotspot:" + sb);
+        ((android.widget.Switch) a.findViewById(R.id.auto_turn_off_switch)).setChecked(true);
+        android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar c = java.util.Calendar.getInstance(); c.add(java.util.Calendar.MINUTE, 2);
+        d.updateTime(c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE));
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) System.out.println("notif " + n.extras);
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm al : shadowOf(am).getScheduledAlarms()) System.out.println("alarm " + new java.util.Date(al.getTriggerAtMs()) + " " + shadowOf(al.operation).getSavedIntent());
+        sb = new StringBuilder(); text(a.getWindow().getDecorView(), sb);
+        System.out.println("hotspot:" + sb);
+        shadowOf(am).getNextScheduledAlarm().operation.send();
+        idle();
+        System.out.println("time " + com.peltenor.freewificonnect.application.BaseApplication.getAutoTurnOffTime());
+        apOn = false;
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+        idle();
+        System.out.println("notifs after off " + shadowOf(nm).getAllNotifications().size());
+        sb = new StringBuilder(); text(a.getWindow().getDecorView(), sb);
+        System.out.println("hotspot:" + sb);
+    }
 }

@@ -137,7 +137,8 @@ public class Job14Scratch {
         info.isGroupOwner = false;
         info.groupOwnerAddress = InetAddress.getByName("127.0.0.2");
         ShadowP2pPeers.set(info, owner, other);
-        FileTransferService s = Robolectric.buildService(FileTransferService.class).get();
+        service = Robolectric.buildService(FileTransferService.class);
+        FileTransferService s = service.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class), s.new ServiceBinder());
 
         ActivityController<HomeActivity> homeC = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -164,7 +165,7 @@ public class Job14Scratch {
 
         new HandshakeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         Thread.sleep(300);
-        radar.getChildAt(0).performClick();
+        radar.getChildAt(1).performClick();
         sb = new StringBuilder();
         text(a.getWindow().getDecorView(), sb);
         System.out.println("after tap:" + sb);
@@ -176,9 +177,9 @@ public class Job14Scratch {
         sb = new StringBuilder();
         text(a.getWindow().getDecorView(), sb);
         System.out.println("sharing screen:" + sb);
-        Intent bound = shadowOf(app).peekNextStartedService();
+        Intent bound = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) if (i.getComponent().getClassName().endsWith("FileTransferService")) bound = i;
         System.out.println("bound " + bound + " ip=" + (bound == null ? null : bound.getStringExtra(FileTransferService.P2P_IP)));
-        service = ServiceController.of(s, bound);
         service.create();
         s.onBind(bound);
         Thread.sleep(300);
@@ -187,7 +188,6 @@ public class Job14Scratch {
         File ext = Environment.getExternalStorageDirectory();
         File p1 = new File(ext, "DCIM/p1.jpg"), p2 = new File(ext, "DCIM/p2.jpg");
         byte[] p1b = write(p1, 300000, 1), p2b = write(p2, 1000, 2);
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Paths(p1.getPath(), p2.getPath()));
         a.findViewById(R.id.send_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("dialog items: " + dialog.getListView().getAdapter().getItem(0) + " / " + dialog.getListView().getAdapter().getItem(1));
@@ -195,7 +195,9 @@ public class Job14Scratch {
         idle();
         Intent photoReq = shadowOf(a).peekNextStartedActivityForResult().intent;
         System.out.println("photo picker: " + photoReq + " max=" + photoReq.getIntExtra("MAX_COUNT", -1));
-        Activity pp = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, photoReq).setup().get();
+        ActivityController<droidninja.filepicker.FilePickerActivity> ppc = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, photoReq);
+        shadowOf(ppc.get().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Paths(p1.getPath(), p2.getPath()));
+        Activity pp = ppc.setup().get();
         idle();
         ListView pl = (ListView) ((ViewGroup) ((ViewGroup) pp.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         pl.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -285,6 +287,14 @@ public class Job14Scratch {
         homeC.destroy();
     }
 
+    @Test
+    public void cursorDebug() throws Exception {
+        android.content.ContentResolver cr = app.getContentResolver();
+        shadowOf(cr).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Paths("/x/a.jpg"));
+        android.database.Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        System.out.println("cursor " + c + (c == null ? "" : " " + c.moveToNext() + " " + c.getString(0)));
+    }
+
     /** progress and cancel: a slow receiver on 127.0.0.3:9005 of the test's own. */
     @Test
     public void progressAndCancel() throws Exception {
@@ -297,7 +307,7 @@ public class Job14Scratch {
         final long[] got = {0};
         Thread reader = new Thread(() -> {
             try (Socket c = slow.accept(); InputStream in = c.getInputStream()) {
-                byte[] b = new byte[4096];
+                byte[] b = new byte[65536];
                 int n;
                 while ((n = in.read(b)) > 0) { got[0] += n; Thread.sleep(20); }
             } catch (Exception e) { System.out.println("reader: " + e); }
@@ -324,7 +334,7 @@ public class Job14Scratch {
         System.out.println("in progress (receiver got " + got[0] + "):" + rows(list));
         View row0 = list.getAdapter().getView(0, null, list);
         row0.findViewById(R.id.cancel_button).performClick();
-        idleFor(1500);
+        idleFor(6000);
         System.out.println("after cancel (receiver got " + got[0] + ", sending count " + s.getFileSendingCount() + "):" + rows(list));
         slow.close();
     }

@@ -1,10 +1,10 @@
 package com.peltenor.freewificonnect.activity.toolbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -40,12 +43,16 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 import stubs.server.ReplacementServer;
 
 /** The network scanner with device detail (J19) and the Bonjour browser (J18), on loopback only. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp")
 public class NetworkToolsTest {
 
     @Rule
@@ -86,45 +93,75 @@ public class NetworkToolsTest {
                 + "127.0.0.100  0x1  0x2  b8:27:eb:00:00:01  *  wlan0\n").getBytes());
         Pinger.arpFilePath = arp.getPath();
 
-        System.err.println("T0 " + System.currentTimeMillis());
         ActivityController<NetworkScannerActivity> scanner = Robolectric.buildActivity(NetworkScannerActivity.class).setup();
-        System.err.println("T1 " + System.currentTimeMillis());
-        View printer = waitForRow(scanner.get(), "127.0.0.10", "Cisco Systems, Inc");
-        assertNotNull(waitForRow(scanner.get(), "127.0.0.100", "Raspberry Pi Foundation"));
-        assertNotNull(waitForRow(scanner.get(), "127.0.0.1", RuntimeEnvironment.getApplication().getString(R.string.my_phone_text)));
+        ViewGroup list = scanner.get().findViewById(R.id.devices_list);
+        View printer = row(list, "Cisco Systems, Inc");
+        assertEquals("127.0.0.10", text(printer, R.id.ip_address));
+        assertEquals("127.0.0.100", text(row(list, "Raspberry Pi Foundation"), R.id.ip_address));
+        assertEquals("127.0.0.1", text(row(list, scanner.get().getString(R.string.my_phone_text)), R.id.ip_address));
+        // The first sweep of a network must not fail in a subscriber (EventBus logs such failures).
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertNotEquals(item.msg, Log.ERROR, item.type);
+        }
 
         printer.performClick();
         scanner.pause().stop();
-        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
-                shadowOf(scanner.get()).getNextStartedActivity()).setup().get();
-        assertEquals("Cisco Systems, Inc", ((TextView) detail.findViewById(R.id.vendor)).getText().toString());
-        ((EditText) detail.findViewById(R.id.device_name)).setText("Printer");
-        shadowOf(detail).clickMenuItem(R.id.save_menu);
-        detail.finish();
+        ActivityController<DeviceDetailActivity> detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                shadowOf(scanner.get()).getNextStartedActivity()).setup();
+        assertEquals("Cisco Systems, Inc", text(detail.get().getWindow().getDecorView(), R.id.vendor));
+        ((EditText) detail.get().findViewById(R.id.device_name)).setText("Printer");
+        shadowOf(detail.get()).clickMenuItem(R.id.save_menu);
+        detail.pause().stop().destroy();
         scanner.restart().resume();
-        assertNotNull(waitForRow(scanner.get(), "127.0.0.10", "Printer"));
+        assertEquals("127.0.0.10", text(row(list, "Printer"), R.id.ip_address));
+        scanner.pause().stop();
     }
 
-    /** Waits for the list row of ip that shows text, and returns it. */
-    private static View waitForRow(Activity activity, String ip, String text) throws Exception {
-        ViewGroup list = activity.findViewById(R.id.devices_list);
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int r = 0; r < list.getChildCount(); r++) {
-                View row = list.getChildAt(r);
-                TextView ipText = row.findViewById(R.id.ip_address);
-                ArrayList<View> found = new ArrayList<>();
-                row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-                if (ipText != null && ip.contentEquals(ipText.getText()) && !found.isEmpty()) {
-                    System.err.println("found " + ip + " at " + System.currentTimeMillis() + " i=" + i);
-                    return row;
-                }
-            }
-            Thread.sleep(20);
+    @Test
+    public void announcedServiceShowsWithTypeInstanceAndDetails() throws Exception {
+        JmDNS announcer = JmDNS.create(InetAddress.getByName("127.0.0.1"), "lab-host");
+        try {
+            announcer.registerService(ServiceInfo.create("_ipp._tcp.local.", "Lab printer", 631, 0, 0,
+                    Collections.singletonMap("note", "Room 13")));
+            ActivityController<BonjourActivity> bonjour = Robolectric.buildActivity(BonjourActivity.class).setup();
+            View frame = bonjour.get().findViewById(R.id.bonjour_frame);
+            View type = row((ViewGroup) frame.findViewById(R.id.services_list), "_ipp._tcp.local.");
+            assertEquals("1 services", text(type, R.id.sub_service_count));
+            type.performClick();
+            View instance = row((ViewGroup) waitFor(frame, "Lab printer").getParent().getParent(), "Lab printer");
+            assertEquals("127.0.0.1", text(instance, R.id.sub_service_ip));
+            instance.performClick();
+            waitFor(frame, "127.0.0.1:631");
+            waitFor(frame, "Room 13");
+            assertEquals("local", text(frame, R.id.domain_name));
+            bonjour.pause().stop();
+        } finally {
+            announcer.close();
         }
-        StringBuilder dbg = new StringBuilder();
-        for (int r = 0; r < list.getChildCount(); r++) { ArrayList<View> all = new ArrayList<>(); dbg.append("\nrow:");
-            for (int id : new int[]{R.id.ip_address, R.id.mac_address, R.id.brand_name, R.id.device_name}) { View t = list.getChildAt(r).findViewById(id); if (t != null) dbg.append(((TextView) t).getText()).append(" | "); } }
-        throw new AssertionError("no row " + ip + " with " + text + dbg + " count=" + ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() + " " + System.currentTimeMillis());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Idles the main looper until a view under root shows text (ignoring case), and returns it. */
+    private static View waitFor(View root, String text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        for (int i = 0; i < 500 && found.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertFalse("nothing shows " + text, found.isEmpty());
+        return found.get(0);
+    }
+
+    /** The row of list that shows text. */
+    private static View row(ViewGroup list, String text) throws Exception {
+        View view = waitFor(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }
