@@ -21,7 +21,7 @@ public class DaoHelper {
     mDatabase = helper.getWritableDatabase();
   }
 
-  public static SQLiteDatabase getInstance() {
+  public static synchronized SQLiteDatabase getInstance() {
     // Reopens after closeDb() or after the connection was closed elsewhere, so callers always get
     // an open database.
     if (mDatabase == null || (mDatabase != null && !mDatabase.isOpen())) {

@@ -3,6 +3,7 @@ package com.peltenor.freewificonnect.dao;
 import android.location.Location;
 import android.net.NetworkInfo;
 
+import com.peltenor.freewificonnect.common.LocationUtils;
 import com.peltenor.freewificonnect.helper.StringUtils;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -218,12 +219,23 @@ public class WifiModel {
     }
 
     /**
-     * Retrieve a stored wifi by its mac address
+     * Retrieve a stored wifi by its mac address, with its distance from the last known fix
      *
      * @return : the stored wifi, or null
      */
     public static WifiModel load(String macAddress) {
-        return new DaoMaster(DaoHelper.getInstance()).newSession().getWifiModelDao().load(macAddress);
+        final WifiModel wifiModel = new DaoMaster(DaoHelper.getInstance()).newSession().getWifiModelDao().load(macAddress);
+        final Location here = LocationUtils.getCurrentLocation();
+        if (wifiModel != null && here != null && wifiModel.latitude != null && wifiModel.longitude != null) {
+            wifiModel.setDistanceFrom(here.getLatitude(), here.getLongitude());
+        }
+        return wifiModel;
+    }
+
+    private void setDistanceFrom(double latitude, double longitude) {
+        final float[] results = new float[1];
+        Location.distanceBetween(latitude, longitude, this.latitude, this.longitude, results);
+        distance = results[0] / METERS_PER_MILE;
     }
 
     /**
@@ -262,10 +274,8 @@ public class WifiModel {
      */
     public static List<WifiModel> loadAllWifiWithDistance(double latitude, double longitude) {
         final List<WifiModel> wifiModels = loadAllWithValidLocation();
-        final float[] results = new float[1];
         for (WifiModel wifiModel : wifiModels) {
-            Location.distanceBetween(latitude, longitude, wifiModel.latitude, wifiModel.longitude, results);
-            wifiModel.distance = results[0] / METERS_PER_MILE;
+            wifiModel.setDistanceFrom(latitude, longitude);
         }
         return wifiModels;
     }

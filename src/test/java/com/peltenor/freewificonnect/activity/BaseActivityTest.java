@@ -1,11 +1,14 @@
 package com.peltenor.freewificonnect.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peltenor.freewificonnect.R;
@@ -42,6 +45,33 @@ public class BaseActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shown(message));
+    }
+
+    @Test
+    public void nativeAdRendersAndInterstitialShowsOnBack() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(home.getWindow().getDecorView(), "Test ad: sample app"));
+        assertTrue(home.mInterstitialAd.isLoaded());
+
+        home.onBackPressed();
+
+        assertFalse(home.mInterstitialAd.isLoaded());
+        assertTrue(home.isFinishing());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean shown(String message) {

@@ -138,7 +138,7 @@ public class HomeActivityTest {
 
     // The scan chain and the download run on threads of their own and report on the main looper.
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -65,6 +65,43 @@ public class Job9Scratch {
         System.out.println("blocked " + WifiModel.load("02:00:00:00:00:02").getIsBlocked() + " pw " + WifiModel.load("02:00:00:00:00:02").getPassword());
         a.findViewById(R.id.connect_btn).performClick();
         System.out.println("next " + shadowOf(a).getNextStartedActivity());
+        System.out.println("clip " + ((android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
+        final com.google.android.gms.maps.GoogleMap[] gm = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapFragment) a.getFragmentManager().findFragmentById(R.id.map_detail_fragment)).getMapAsync(g -> gm[0] = g);
+        idle();
+        System.out.println("detail markers " + gm[0].getMarkers().size() + " cam " + gm[0].getCameraPosition());
+        // not scanned, open, located
+        new WifiModel("02:00:00:00:00:09", "Plaza", "SECURITY_NONE", null, null, null, null,
+                52.53, 13.43, null, "Berlin", null, null, null, true).insert();
+        android.location.Location here = new android.location.Location("gps"); here.setLatitude(52.52); here.setLongitude(13.41);
+        com.peltenor.freewificonnect.common.LocationUtils.setCurrentLocation(here);
+        Intent i2 = new Intent(app, WifiDetailActivity.class).putExtra("mac_address", "02:00:00:00:00:09").putExtra("wifi_ssid", "Plaza");
+        WifiDetailActivity b = Robolectric.buildActivity(WifiDetailActivity.class, i2).setup().get();
+        idle();
+        sb = new StringBuilder(); dump(b.getWindow().getDecorView(), sb); System.out.println("DETAIL2" + sb);
+        // connected, open, in scan
+        shadowOf(wm).setScanResults(Arrays.asList(scan("Home", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -60), scan("Park", "02:00:00:00:00:08", "[ESS]", -60)));
+        Intent i3 = new Intent(app, WifiDetailActivity.class).putExtra("mac_address", "02:00:00:00:00:08").putExtra("wifi_ssid", "Park");
+        WifiDetailActivity c = Robolectric.buildActivity(WifiDetailActivity.class, i3).setup().get();
+        idle();
+        sb = new StringBuilder(); dump(c.getWindow().getDecorView(), sb); System.out.println("DETAIL3" + sb);
+        c.findViewById(R.id.connect_btn).performClick();
+        idle(); Thread.sleep(500); idle();
+        System.out.println("configured " + wm.getConfiguredNetworks().size() + " next " + shadowOf(c).getNextStartedActivity());
+        // connected Home via header extra
+        Intent i4 = new Intent(app, WifiDetailActivity.class).putExtra("mac_address", "02:00:00:00:00:02").putExtra("wifi_ssid", "Home").putExtra("connection_state", "CONNECTED");
+        WifiDetailActivity d = Robolectric.buildActivity(WifiDetailActivity.class, i4).setup().get();
+        idle();
+        org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(R.id.menu_share);
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(d);
+        System.out.println("menu " + d.onCreateOptionsMenu(menu) + " " + menu.findItem(R.id.menu_share));
+        shadowOf(d).clickMenuItem(R.id.menu_share);
+        idle();
+        System.out.println("dialog " + d.getSupportFragmentManager().findFragmentByTag("dialog"));
+        android.app.AlertDialog dl = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dl.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        System.out.println("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.widget.ListView;
 
 import com.peltenor.freewificonnect.R;
@@ -35,7 +36,7 @@ public class SettingsFragmentTest {
 
     private static Activity settingsPage() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((android.support.design.widget.BottomNavigationView) home.findViewById(R.id.bottom_nav))
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav))
                 .setSelectedItemId(R.id.settings);
         shadowOf(Looper.getMainLooper()).idle();
         return home;

@@ -120,6 +120,18 @@ public class Job14Scratch {
         @Override public void close() { }
     }
 
+    File photo(String name) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        android.net.Uri u = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        android.database.Cursor c = app.getContentResolver().query(u, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToNext();
+        File f = new File(c.getString(0));
+        c.close();
+        return f;
+    }
+
     @Test
     public void fromToolbox() throws Exception {
         ShadowLog.stream = System.out;
@@ -186,7 +198,7 @@ public class Job14Scratch {
 
         // photos from the photo picker stand-in
         File ext = Environment.getExternalStorageDirectory();
-        File p1 = new File(ext, "DCIM/p1.jpg"), p2 = new File(ext, "DCIM/p2.jpg");
+        File p1 = photo("p1.jpg"), p2 = photo("p2.jpg");
         byte[] p1b = write(p1, 300000, 1), p2b = write(p2, 1000, 2);
         a.findViewById(R.id.send_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -195,9 +207,8 @@ public class Job14Scratch {
         idle();
         Intent photoReq = shadowOf(a).peekNextStartedActivityForResult().intent;
         System.out.println("photo picker: " + photoReq + " max=" + photoReq.getIntExtra("MAX_COUNT", -1));
-        ActivityController<droidninja.filepicker.FilePickerActivity> ppc = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, photoReq);
-        shadowOf(ppc.get().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Paths(p1.getPath(), p2.getPath()));
-        Activity pp = ppc.setup().get();
+        ActivityController<droidninja.filepicker.FilePickerActivity> ppc = Robolectric.buildActivity(droidninja.filepicker.FilePickerActivity.class, photoReq).setup();
+        Activity pp = ppc.get();
         idle();
         ListView pl = (ListView) ((ViewGroup) ((ViewGroup) pp.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         pl.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -207,6 +218,7 @@ public class Job14Scratch {
         pl.performItemClick(pl.getChildAt(1), 1, 1);
         ((Button) ((ViewGroup) ((ViewGroup) pp.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).performClick();
         System.out.println("photo result " + shadowOf(pp).getResultCode() + " " + shadowOf(pp).getResultIntent().getExtras());
+        ppc.pause().stop().destroy();
         shadowOf(a).receiveResult(photoReq, shadowOf(pp).getResultCode(), shadowOf(pp).getResultIntent());
         ListView list = (ListView) a.findViewById(R.id.file_status_listview);
         System.out.println("queued:" + rows(list));
@@ -219,8 +231,8 @@ public class Job14Scratch {
         }
         System.out.println("after photos:" + rows(list));
         File folder = new File(ext, FileTransferService.FOLDER_NAME);
-        System.out.println("received p1 whole: " + Arrays.equals(p1b, Files.readAllBytes(new File(folder, "p1.jpg").toPath()))
-                + ", p2 whole: " + Arrays.equals(p2b, Files.readAllBytes(new File(folder, "p2.jpg").toPath())));
+        System.out.println("received p1 whole: " + Arrays.equals(p1b, Files.readAllBytes(new File(folder, p1.getName()).toPath()))
+                + ", p2 whole: " + Arrays.equals(p2b, Files.readAllBytes(new File(folder, p2.getName()).toPath())));
 
         // files from our file picker
         File d1 = new File(ext, "Docs/a.pdf");
@@ -232,7 +244,8 @@ public class Job14Scratch {
         idle();
         Intent fileReq = shadowOf(a).peekNextStartedActivityForResult().intent;
         System.out.println("file picker: " + fileReq + " " + fileReq.getExtras());
-        Activity fp = Robolectric.buildActivity(FilePickerActivity.class, fileReq).setup().get();
+        ActivityController<FilePickerActivity> fpc = Robolectric.buildActivity(FilePickerActivity.class, fileReq).setup();
+        Activity fp = fpc.get();
         RecyclerView pick = (RecyclerView) fp.findViewById(R.id.picker_list);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         for (int i = 0; i < pick.getChildCount(); i++) {
@@ -252,6 +265,7 @@ public class Job14Scratch {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         fp.findViewById(R.id.picker_ok).performClick();
         System.out.println("file result " + shadowOf(fp).getResultCode() + " " + shadowOf(fp).getResultIntent().getClipData());
+        fpc.pause().stop().destroy();
         shadowOf(a).receiveResult(fileReq, shadowOf(fp).getResultCode(), shadowOf(fp).getResultIntent());
         for (int i = 0; i < 100; i++) {
             idleFor(40);
@@ -271,6 +285,7 @@ public class Job14Scratch {
 
         // background: the app's activities stopped, a transfer then completes
         controller.pause().stop();
+        System.out.println("in foreground: " + com.peltenor.freewificonnect.application.ApplicationLifecycleManager.isAppInForeground());
         FileSharingFragment sharing = (FileSharingFragment) a.getSupportFragmentManager().findFragmentById(R.id.file_transfer_frame);
         File bg = new File(ext, "bg.bin");
         write(bg, 5000, 5);
@@ -290,7 +305,10 @@ public class Job14Scratch {
     @Test
     public void cursorDebug() throws Exception {
         android.content.ContentResolver cr = app.getContentResolver();
-        shadowOf(cr).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Paths("/x/a.jpg"));
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+        v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        System.out.println("insert " + cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
         android.database.Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         System.out.println("cursor " + c + (c == null ? "" : " " + c.moveToNext() + " " + c.getString(0)));
     }

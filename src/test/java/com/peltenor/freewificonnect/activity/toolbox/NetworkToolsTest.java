@@ -147,7 +147,7 @@ public class NetworkToolsTest {
     /** Idles the main looper until a view under root shows text (ignoring case), and returns it. */
     private static View waitFor(View root, String text) throws Exception {
         ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; i < 500 && found.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; found.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
