@@ -208,7 +208,7 @@ public class FileTransferService extends Service {
                         fileToShare.setFileStatus(SharedFile.FileStatus.SENDING);
                         while (length > 0) {
                             int read = fileInputStream.read(buf);
-                            dataOutputStream.write(buf);
+                            dataOutputStream.write(buf, 0, read);
                             length -= read;
                             if (length < buf.length) {
                                 buf = new byte[(int) length];
@@ -291,8 +291,8 @@ public class FileTransferService extends Service {
             if (file.getFileStatus() == SharedFile.FileStatus.WAITING) {
                 filesToBeShared.remove(file);
             } else if (file.getFileStatus() == SharedFile.FileStatus.SENDING) {
+                // The sender's catch takes the file off the queue.
                 cancelSending = true;
-                filesToBeShared.remove(file);
             } else if (file.getFileStatus() == SharedFile.FileStatus.RECEIVING) {
                 cancelReceiving = true;
             }

@@ -116,7 +116,10 @@ public class SharedFilesAdapter extends BaseAdapter {
                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                     // The MIME type may be null for an unknown extension.
                     String mimeType = myMime.getMimeTypeFromExtension(sharedFile.getFileExtension());
-                    newIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/FreeWifiConnect", sharedFile.getFileName() + "." + sharedFile.getFileExtension())), mimeType);
+                    // A file this device sent opens from its own path, a received one from the receive folder.
+                    File file = sharedFile.getFilePath() != null ? new File(sharedFile.getFilePath())
+                            : new File(Environment.getExternalStorageDirectory() + "/FreeWifiConnect", sharedFile.getFileName() + "." + sharedFile.getFileExtension());
+                    newIntent.setDataAndType(Uri.fromFile(file), mimeType);
                     // Needed to start an activity from a context that is not an Activity.
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // With no app for the type a toast is shown; the open is tracked either way.

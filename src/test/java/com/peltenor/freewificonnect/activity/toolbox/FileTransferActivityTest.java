@@ -191,10 +191,13 @@ public class FileTransferActivityTest {
         assertArrayEquals(firstBytes, Files.readAllBytes(new File(folder, "report.txt").toPath()));
         assertArrayEquals(secondBytes, Files.readAllBytes(new File(folder, "report_1.txt").toPath()));
 
-        // Rows 0-1 are the sent files, rows 2-3 the received ones; the second received opens report_1.
+        // Rows 0-1 are the sent files, rows 2-3 the received ones; the second received opens report_1,
+        // a sent one opens from its own path.
         list.getAdapter().getView(3, null, list).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(new File(folder, "report_1.txt").getPath(), open.getData().getPath());
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals(second.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 }
