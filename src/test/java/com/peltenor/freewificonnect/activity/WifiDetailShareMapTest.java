@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.common.LocationUtils;
 import com.peltenor.freewificonnect.communication.FreeWifiManager;
 import com.peltenor.freewificonnect.dao.DaoHelper;
@@ -39,6 +41,7 @@ import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.helper.WifiScanner;
 import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
 import com.peltenor.shared.helper.LocationAccessHelper;
+import com.peltenor.shared.task.CallableTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.ReplacementServer;
@@ -80,6 +84,7 @@ public class WifiDetailShareMapTest {
         ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseApplication.resetFirstTimeUser();
         store(OFFICE, "Office", "SECURITY_PSK", null, 52.5200, 13.4100);
         store(CAFE, "Cafe", "SECURITY_PSK", "espresso42", 52.5201, 13.4101);
         store("02:00:5e:20:00:03", "Plaza", "SECURITY_NONE", null, 52.5300, 13.4300);
@@ -109,6 +114,11 @@ public class WifiDetailShareMapTest {
 
     @After
     public void tearDown() throws Exception {
+        // Scan chains and the maps' queries end before the database closes, or they reopen it for the next test
+        final Field scan = WifiScanner.class.getDeclaredField("mWifiTasks");
+        scan.setAccessible(true);
+        await(() -> (scan.get(WifiScanner.getInstance()) == null || !((CallableTask) scan.get(WifiScanner.getInstance())).isRunning())
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         DaoHelper.closeDb();
         LocationUtils.setCurrentLocation(null);
         resetSingletons();

@@ -81,7 +81,7 @@ public class ToolboxScreensTest {
             assertEquals(7, off.get(Calendar.HOUR_OF_DAY));
             // Today 22:00 to tomorrow 07:00 (the times keep the milliseconds of the pick).
             assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), on.get(Calendar.DAY_OF_YEAR));
-            assertEquals(9 * 60, (off.getTimeInMillis() - on.getTimeInMillis()) / 60000);
+            assertEquals(9 * 60, Math.round((off.getTimeInMillis() - on.getTimeInMillis()) / 60000.0));
             ShadowAlarmManager alarms = shadowOf((AlarmManager) service(Context.ALARM_SERVICE));
             List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
             assertEquals(2, scheduled.size());
