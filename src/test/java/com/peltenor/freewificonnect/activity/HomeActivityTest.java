@@ -24,15 +24,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peltenor.freewificonnect.Singletons;
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.common.LocationUtils;
 import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.helper.HttpUtility;
 import com.peltenor.freewificonnect.holders.WifiListItemHolder;
-import com.peltenor.freewificonnect.helper.WifiScanner;
-import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
-import com.peltenor.shared.helper.LocationAccessHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +45,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +71,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        Singletons.reset();
         ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -91,26 +87,7 @@ public class HomeActivityTest {
         }
         DaoHelper.closeDb();
         LocationUtils.setCurrentLocation(null);
-        resetSingletons();
-    }
-
-    // WifiScanner, its receiver and LocationAccessHelper live for the process: each test starts from fresh ones.
-    private static void resetSingletons() throws Exception {
-        setStatic(WifiScanner.class, "INSTANCE", newInstance(WifiScanner.class));
-        setStatic(WifiConfigurationChangeReceiver.class, "mReceiver", null);
-        setStatic(LocationAccessHelper.class, "INSTANCE", newInstance(LocationAccessHelper.class));
-    }
-
-    private static <T> T newInstance(Class<T> type) throws Exception {
-        Constructor<T> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        return constructor.newInstance();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        Singletons.reset();
     }
 
     private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
@@ -181,7 +158,8 @@ public class HomeActivityTest {
                     rows.add(feed.getChildAt(i));
                 }
             }
-            return rows.size() == 3;
+            // The scan chain that follows the download merges Harbour's password.
+            return rows.size() == 3 && "ic_wifi_shared".equals(drawableName(rows.get(2), R.id.img_wifi_icon));
         });
         String[] names = new String[3];
         for (int i = 0; i < 3; i++) {

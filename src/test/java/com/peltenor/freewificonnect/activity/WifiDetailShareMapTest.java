@@ -31,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.peltenor.freewificonnect.Singletons;
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.common.LocationUtils;
@@ -39,8 +40,6 @@ import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.dao.DaoMaster;
 import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.helper.WifiScanner;
-import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
-import com.peltenor.shared.helper.LocationAccessHelper;
 import com.peltenor.shared.task.CallableTask;
 
 import org.junit.After;
@@ -53,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -80,7 +78,7 @@ public class WifiDetailShareMapTest {
 
     @Before
     public void startHome() throws Exception {
-        resetSingletons();
+        Singletons.reset();
         ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -121,7 +119,7 @@ public class WifiDetailShareMapTest {
                 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         DaoHelper.closeDb();
         LocationUtils.setCurrentLocation(null);
-        resetSingletons();
+        Singletons.reset();
     }
 
     @Test
@@ -228,22 +226,5 @@ public class WifiDetailShareMapTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.call());
-    }
-
-    // WifiScanner, its receiver and LocationAccessHelper live for the process: each test starts from fresh ones.
-    private static void resetSingletons() throws Exception {
-        setStatic(WifiScanner.class, "INSTANCE", WifiScanner.class);
-        setStatic(WifiConfigurationChangeReceiver.class, "mReceiver", null);
-        setStatic(LocationAccessHelper.class, "INSTANCE", LocationAccessHelper.class);
-    }
-
-    private static void setStatic(Class<?> owner, String name, Class<?> fresh) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        Constructor<?> constructor = fresh == null ? null : fresh.getDeclaredConstructor();
-        if (constructor != null) {
-            constructor.setAccessible(true);
-        }
-        field.set(null, constructor == null ? null : constructor.newInstance());
     }
 }

@@ -13,12 +13,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.peltenor.freewificonnect.Singletons;
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.dao.WifiModel;
 import com.peltenor.freewificonnect.helper.WifiScanner;
-import com.peltenor.freewificonnect.receiver.WifiConfigurationChangeReceiver;
-import com.peltenor.shared.helper.LocationAccessHelper;
 import com.peltenor.shared.task.CallableTask;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +44,7 @@ public class WifiConnectServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        resetScanner();
+        Singletons.reset();
         ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -56,24 +54,7 @@ public class WifiConnectServiceTest {
     @After
     public void tearDown() throws Exception {
         DaoHelper.closeDb();
-        resetScanner();
-    }
-
-    // WifiScanner, its receiver and LocationAccessHelper live for the process: each test starts from fresh ones.
-    private static void resetScanner() throws Exception {
-        setStatic(WifiScanner.class, "INSTANCE", WifiScanner.class);
-        setStatic(WifiConfigurationChangeReceiver.class, "mReceiver", null);
-        setStatic(LocationAccessHelper.class, "INSTANCE", LocationAccessHelper.class);
-    }
-
-    private static void setStatic(Class<?> owner, String name, Class<?> fresh) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        Constructor<?> constructor = fresh == null ? null : fresh.getDeclaredConstructor();
-        if (constructor != null) {
-            constructor.setAccessible(true);
-        }
-        field.set(null, constructor == null ? null : constructor.newInstance());
+        Singletons.reset();
     }
 
     private static ScanResult scan(String ssid, String bssid, String capabilities) {
