@@ -1,5 +1,6 @@
 package com.peltenor.freewificonnect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): Robolectric plays the host. It starts the replacement server,
- * launches the manifest's launcher activity as a first-time user, taps Skip on the sign-in screen
- * and shows each page of Home, saving a picture of each screen into target/screens/ and printing
- * the text on it.
+ * launches the manifest's launcher activity as a first-time user who allows location access, taps
+ * Skip on the sign-in screen and shows each page of Home, saving a picture of each screen into
+ * target/screens/ and printing the text on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,8 @@ public class StartApp {
     public void start() throws Exception {
         ReplacementServer.start(ReplacementServer.DEFAULT_PORT);
         Context context = RuntimeEnvironment.getApplication();
+        // The user allows the location access that Home asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = launch(launch);
         show(splash, "1-splash");
