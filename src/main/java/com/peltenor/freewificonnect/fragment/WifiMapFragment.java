@@ -231,6 +231,8 @@ public class WifiMapFragment extends SupportMapFragment implements ClusterManage
                 mClusterManager.addItem(wifiClusterItem);
             }
         }
+        // Added items show only once the manager clusters again.
+        mClusterManager.cluster();
     }
 
     @Override
