@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.peltenor.application.LibBaseApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,8 @@ import org.robolectric.annotation.Config;
 @Config(application = LibBaseApplication.class)
 public class UserTest {
 
+    // A connection left open by an earlier test's background work must not reach this one.
+    @Before
     @After
     public void closeDb() {
         DaoHelper.closeDb();

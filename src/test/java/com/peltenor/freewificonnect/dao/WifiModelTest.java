@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.peltenor.application.LibBaseApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,8 @@ public class WifiModelTest {
         return macs;
     }
 
+    // A connection left open by an earlier test's background work must not reach this one.
+    @Before
     @After
     public void closeDb() {
         DaoHelper.closeDb();

@@ -20,6 +20,7 @@ import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.dao.WifiModel;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
+    // A connection left open by an earlier test's background work must not reach this one.
+    @Before
     @After
     public void closeDb() {
         DaoHelper.closeDb();
