@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.Singletons;
 import com.peltenor.freewificonnect.dao.DaoHelper;
 import com.peltenor.freewificonnect.events.network.DeviceNameChangedEvent;
 import com.peltenor.freewificonnect.network.Pinger;
@@ -60,6 +61,7 @@ public class NetworkToolsTest {
 
     @Before
     public void connectToLoopbackWifi() throws Exception {
+        Singletons.reset();
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
