@@ -51,7 +51,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +105,7 @@ public class FileTransferActivityTest {
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -161,6 +163,14 @@ public class FileTransferActivityTest {
         File first = new File(ext, "one/report.txt"), second = new File(ext, "two/report.txt");
         byte[] firstBytes = write(first, 40000, 1), secondBytes = write(second, 25000, 2);
         bindService("127.0.0.1", true);
+        // The service's receiver listens on 9005 before anything is sent to it.
+        idleUntil(() -> {
+            try (ServerSocket probe = new ServerSocket(9005)) {
+                return false;
+            } catch (IOException taken) {
+                return true;
+            }
+        });
         controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
         FileTransferActivity activity = controller.get();
         WifiP2pDevice peer = new WifiP2pDevice();
