@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.Singletons;
 import com.peltenor.freewificonnect.ShadowP2pPeers;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.asynctask.network.HandshakeTask;
@@ -75,7 +76,8 @@ public class FileTransferActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Singletons.reset();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         BaseApplication.setP2pMacAddress(MAC);
     }
