@@ -59,6 +59,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowP2pPeers.class)
@@ -84,6 +85,8 @@ public class FileTransferActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // Handshakes still connecting to 9005 would reach the next test's receiver.
+        idleUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         if (controller != null) controller.pause().stop().destroy();
         if (service != null) service.destroy();
         EventBus.getDefault().unregister(this);
