@@ -185,9 +185,10 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
 
             findViewById(R.id.location_off_guide).setVisibility(View.GONE);
 
-            // With no state yet, the first page is asked for a location fix, and the overlay
-            // assumes FETCHING_LOCATION until that page reports back through onStateChange.
-            if (homeState == null) {
+            // With no state yet, or none while location was off, the first page is asked for a
+            // location fix, and the overlay assumes FETCHING_LOCATION until that page reports back
+            // through onStateChange.
+            if (homeState == null || homeState == HomeState.LOCATION_NOT_AVAILABLE) {
                 final Object fragment1 = viewPager.getAdapter().instantiateItem(viewPager, 0);
                 if (fragment1 instanceof AppHelperService) {
                     ((AppHelperService) fragment1).fetchLocation();

@@ -192,6 +192,27 @@ public class HomeActivityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        waitingGuideThenDataEndTheGuide(home);
+    }
+
+    @Test
+    public void retryAfterAirplaneModeWaitsForAFix() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        final HomeActivity home = startHome();
+        TextView retry = home.findViewById(R.id.btn_turn_on_location);
+        assertEquals(app.getString(R.string.msg_retry), retry.getText().toString());
+
+        // The user leaves airplane mode and turns location on, then taps Retry.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        retry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitingGuideThenDataEndTheGuide(home);
+    }
+
+    private void waitingGuideThenDataEndTheGuide(final HomeActivity home) throws Exception {
         assertEquals(View.GONE, home.findViewById(R.id.location_off_guide).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.location_waiting_guide).getVisibility());
 
