@@ -219,10 +219,13 @@ public class WifiDetailActivity extends BaseActivity implements ServerResponseLi
                 if (index > -1) {
                     mCurrentWifi = tempList.get(index);
                 } else {
-                    // A network missing from the scan is marked not scanned and treated as open.
-                    // That hides the connect button and shows a distance.
+                    // A network missing from the scan is marked not scanned, which hides the
+                    // connect button and shows a distance. Without a stored capability it is
+                    // treated as open.
                     mCurrentWifi.setScanned(false);
-                    mCurrentWifi.setCapability(NetworkCapabilityEnum.SECURITY_NONE.name());
+                    if (mCurrentWifi.getCapability() == null) {
+                        mCurrentWifi.setCapability(NetworkCapabilityEnum.SECURITY_NONE.name());
+                    }
                 }
 
                 if ((mCurrentWifi.getLatitude() != null && mCurrentWifi.getLongitude() != null)) {

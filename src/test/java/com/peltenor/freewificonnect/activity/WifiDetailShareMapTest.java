@@ -65,12 +65,16 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.ReplacementServer;
 
-/** J7, J8, J9 from Home: connected to "Office" (secured, located, password unknown) near "Cafe" (password stored). */
+/**
+ * J7, J8, J9 from Home: connected to "Office" (secured, located, password unknown) near "Cafe" (password stored,
+ * in range) and "Harbour" (password stored, out of range).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDetailShareMapTest {
 
     private static final String OFFICE = "02:00:5e:20:00:01";
     private static final String CAFE = "02:00:5e:20:00:02";
+    private static final String HARBOUR = "02:00:5e:20:00:06";
 
     private Application app;
     private HomeActivity home;
@@ -87,6 +91,7 @@ public class WifiDetailShareMapTest {
         store(CAFE, "Cafe", "SECURITY_PSK", "espresso42", 52.5201, 13.4101);
         store("02:00:5e:20:00:03", "Plaza", "SECURITY_NONE", null, 52.5300, 13.4300);
         store("02:00:5e:20:00:04", "Library", "SECURITY_NONE", null, 52.5100, 13.3900);
+        store(HARBOUR, "Harbour", "SECURITY_PSK", "harbour77", 52.5250, 13.4200);
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Arrays.asList(scan("Office", OFFICE, "[WPA2-PSK-CCMP][ESS]"),
                 scan("Cafe", CAFE, "[WPA2-PSK-CCMP][ESS]"), scan("Park", "02:00:5e:20:00:05", "[ESS]")));
@@ -124,16 +129,20 @@ public class WifiDetailShareMapTest {
 
     @Test
     public void detailOfStoredSecuredNetworkShowsPasswordAndBlockStoresIt() throws Exception {
-        row("Cafe").performClick();
-        WifiDetailActivity detail = Robolectric.buildActivity(WifiDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(app.getString(R.string.lbl_password) + ": espresso42",
-                ((TextView) detail.findViewById(R.id.wifi_capability_status)).getText().toString());
+        // In range or not, the stored capability stays
+        for (String[] network : new String[][] {{"Cafe", CAFE, "espresso42"}, {"Harbour", HARBOUR, "harbour77"}}) {
+            row(network[0]).performClick();
+            WifiDetailActivity detail = Robolectric.buildActivity(WifiDetailActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            assertEquals(app.getString(R.string.lbl_password) + ": " + network[2],
+                    ((TextView) detail.findViewById(R.id.wifi_capability_status)).getText().toString());
 
-        Button block = detail.findViewById(R.id.block_btn);
-        block.performClick();
-        assertTrue(WifiModel.load(CAFE).getIsBlocked());
-        assertEquals(app.getString(R.string.btn_title_unblock), block.getText().toString());
+            Button block = detail.findViewById(R.id.block_btn);
+            block.performClick();
+            assertTrue(WifiModel.load(network[1]).getIsBlocked());
+            assertEquals("SECURITY_PSK", WifiModel.load(network[1]).getCapability());
+            assertEquals(app.getString(R.string.btn_title_unblock), block.getText().toString());
+        }
     }
 
     @Test
