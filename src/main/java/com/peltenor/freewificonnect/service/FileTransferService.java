@@ -171,7 +171,6 @@ public class FileTransferService extends Service {
                 e.printStackTrace();
                 EventBus.getDefault().post(new TransferCancelledEvent(file));
                 isFileReceivingInProgress = false;
-                initFileReceiver();
             }
         }
     }

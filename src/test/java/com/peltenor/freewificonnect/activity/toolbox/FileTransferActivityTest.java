@@ -2,6 +2,7 @@ package com.peltenor.freewificonnect.activity.toolbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -167,40 +172,9 @@ public class FileTransferActivityTest {
         File ext = Environment.getExternalStorageDirectory();
         File first = new File(ext, "one/report.txt"), second = new File(ext, "two/report.txt");
         byte[] firstBytes = write(first, 40000, 1), secondBytes = write(second, 25000, 2);
-        bindService("127.0.0.1", true);
-        // The service's receiver listens on 9005 before anything is sent to it.
-        idleUntil(() -> {
-            try (ServerSocket probe = new ServerSocket(9005)) {
-                return false;
-            } catch (IOException taken) {
-                return true;
-            }
-        });
-        controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
-        FileTransferActivity activity = controller.get();
-        WifiP2pDevice peer = new WifiP2pDevice();
-        peer.deviceName = "Peer";
-        activity.showDetails(peer, null, "127.0.0.1");
-        shadowOf(Looper.getMainLooper()).idle();
-        FileSharingFragment sharing = (FileSharingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.file_transfer_frame);
-
-        // What the file picker returns: file:// Uris in ClipData.
-        ClipData clip = new ClipData("files", new String[0], new ClipData.Item(Uri.fromFile(first)));
-        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
-        Intent picked = new Intent().putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        picked.setClipData(clip);
-        sharing.onActivityResult(200, Activity.RESULT_OK, picked);
-
+        FileTransferActivity activity = openSharingPage();
         final ListView list = (ListView) activity.findViewById(R.id.file_status_listview);
-        final ListAdapter rows = list.getAdapter();
-        idleUntil(() -> {
-            if (rows.getCount() < 4) return false;
-            for (int i = 0; i < rows.getCount(); i++) {
-                if (((SharedFile) rows.getItem(i)).getFileStatus() != SharedFile.FileStatus.COMPLETED) return false;
-            }
-            return true;
-        });
-        assertEquals(4, rows.getCount());
+        sendAndAwaitRows(activity, 4, first, second);
 
         File folder = new File(ext, FileTransferService.FOLDER_NAME);
         assertArrayEquals(firstBytes, Files.readAllBytes(new File(folder, "report.txt").toPath()));
@@ -214,5 +188,87 @@ public class FileTransferActivityTest {
         assertEquals(new File(folder, "report_1.txt").getPath(), open.getData().getPath());
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(second.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+    }
+
+    @Test
+    public void afterACancelOneReceiverTakesTheNextFileAndLeavesThePortWithTheService() throws Exception {
+        File next = new File(Environment.getExternalStorageDirectory(), "next.bin");
+        byte[] nextBytes = write(next, 30000, 3);
+        FileTransferActivity activity = openSharingPage();
+        // The other phone cancels a file: it announces 100000 bytes, sends 1000 and closes.
+        byte[] header = "cut::;;::bin::;;::100000".getBytes(StandardCharsets.UTF_8);
+        byte[] cut = Arrays.copyOf(new byte[] {(byte) header.length}, 1 + header.length + 1000);
+        System.arraycopy(header, 0, cut, 1, header.length);
+        try (Socket sender = new Socket("127.0.0.1", 9005)) {
+            sender.getOutputStream().write(cut);
+        }
+        idleUntil(() -> receiverThreads() == 1 && portTaken());
+
+        sendAndAwaitRows(activity, 2, next);
+        assertArrayEquals(nextBytes, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                FileTransferService.FOLDER_NAME + "/next.bin").toPath()));
+        idleUntil(() -> receiverThreads() == 1);
+        assertEquals(1, receiverThreads());
+
+        service.destroy();
+        service = null;
+        idleUntil(() -> !portTaken());
+        assertFalse(portTaken());
+    }
+
+    /** Binds a listening service, waits for its receiver on 9005 and shows the sharing page for a peer at 127.0.0.1. */
+    private FileTransferActivity openSharingPage() throws Exception {
+        bindService("127.0.0.1", true);
+        idleUntil(FileTransferActivityTest::portTaken);
+        controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
+        WifiP2pDevice peer = new WifiP2pDevice();
+        peer.deviceName = "Peer";
+        controller.get().showDetails(peer, null, "127.0.0.1");
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Picks the files as the file picker returns them (file:// Uris in ClipData) and waits for that many completed rows. */
+    private void sendAndAwaitRows(FileTransferActivity activity, int count, File... files) throws Exception {
+        ClipData clip = new ClipData("files", new String[0], new ClipData.Item(Uri.fromFile(files[0])));
+        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        Intent picked = new Intent().putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        picked.setClipData(clip);
+        ((FileSharingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.file_transfer_frame))
+                .onActivityResult(200, Activity.RESULT_OK, picked);
+        final ListAdapter rows = ((ListView) activity.findViewById(R.id.file_status_listview)).getAdapter();
+        idleUntil(() -> {
+            if (rows.getCount() < count) return false;
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (((SharedFile) rows.getItem(i)).getFileStatus() != SharedFile.FileStatus.COMPLETED) return false;
+            }
+            return true;
+        });
+        assertEquals(count, rows.getCount());
+    }
+
+    private static boolean portTaken() {
+        try (ServerSocket probe = new ServerSocket(9005)) {
+            return false;
+        } catch (IOException taken) {
+            return true;
+        }
+    }
+
+    /** Threads now running the service's receiver task. */
+    private int receiverThreads() throws Exception {
+        Field task = FileTransferService.class.getDeclaredField("receiverTask");
+        task.setAccessible(true);
+        String name = task.get(service.get()).getClass().getName();
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(name)) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 }
