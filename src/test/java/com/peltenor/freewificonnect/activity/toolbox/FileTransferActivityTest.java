@@ -32,6 +32,7 @@ import com.peltenor.freewificonnect.Singletons;
 import com.peltenor.freewificonnect.ShadowP2pPeers;
 import com.peltenor.freewificonnect.application.BaseApplication;
 import com.peltenor.freewificonnect.asynctask.network.HandshakeTask;
+import com.peltenor.freewificonnect.events.filetransfer.TransferCancelledEvent;
 import com.peltenor.freewificonnect.events.network.IpLocatedEvent;
 import com.peltenor.freewificonnect.fragment.filetransfer.FileSharingFragment;
 import com.peltenor.freewificonnect.model.filetransfer.SharedFile;
@@ -76,9 +77,16 @@ public class FileTransferActivityTest {
     private ActivityController<FileTransferActivity> controller;
     private ServiceController<FileTransferService> service;
 
+    private volatile boolean cancelled;
+
     @Subscribe
     public void onIpLocated(IpLocatedEvent event) {
         located.add(event);
+    }
+
+    @Subscribe
+    public void onTransferCancelled(TransferCancelledEvent event) {
+        cancelled = true;
     }
 
     @Before
@@ -171,7 +179,9 @@ public class FileTransferActivityTest {
     public void twoFilesOverLoopbackArriveWholeAndOpenUnderTheirSavedNames() throws Exception {
         File ext = Environment.getExternalStorageDirectory();
         File first = new File(ext, "one/report.txt"), second = new File(ext, "two/report.txt");
-        byte[] firstBytes = write(first, 40000, 1), secondBytes = write(second, 25000, 2);
+        // The first is large enough to be still sending when the second is queued, so both go over one
+        // connection: a second connection made while the receiver ends the first would be dropped.
+        byte[] firstBytes = write(first, 4000000, 1), secondBytes = write(second, 25000, 2);
         FileTransferActivity activity = openSharingPage();
         final ListView list = (ListView) activity.findViewById(R.id.file_status_listview);
         sendAndAwaitRows(activity, 4, first, second);
@@ -194,6 +204,7 @@ public class FileTransferActivityTest {
     public void afterACancelOneReceiverTakesTheNextFileAndLeavesThePortWithTheService() throws Exception {
         File next = new File(Environment.getExternalStorageDirectory(), "next.bin");
         byte[] nextBytes = write(next, 30000, 3);
+        EventBus.getDefault().register(this);
         FileTransferActivity activity = openSharingPage();
         // The other phone cancels a file: it announces 100000 bytes, sends 1000 and closes.
         byte[] header = "cut::;;::bin::;;::100000".getBytes(StandardCharsets.UTF_8);
@@ -202,13 +213,15 @@ public class FileTransferActivityTest {
         try (Socket sender = new Socket("127.0.0.1", 9005)) {
             sender.getOutputStream().write(cut);
         }
-        idleUntil(() -> receiverThreads() == 1 && portTaken());
+        // The receiver drops the cut file and listens again, on one thread.
+        idleUntil(() -> cancelled && oneReceiverListens());
+        assertTrue(oneReceiverListens());
 
         sendAndAwaitRows(activity, 2, next);
         assertArrayEquals(nextBytes, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 FileTransferService.FOLDER_NAME + "/next.bin").toPath()));
-        idleUntil(() -> receiverThreads() == 1);
-        assertEquals(1, receiverThreads());
+        idleUntil(this::oneReceiverListens);
+        assertTrue(oneReceiverListens());
 
         service.destroy();
         service = null;
@@ -255,20 +268,24 @@ public class FileTransferActivityTest {
         }
     }
 
-    /** Threads now running the service's receiver task. */
-    private int receiverThreads() throws Exception {
+    /** Whether exactly one thread runs the service's receiver task, and it waits in accept. */
+    private boolean oneReceiverListens() throws Exception {
         Field task = FileTransferService.class.getDeclaredField("receiverTask");
         task.setAccessible(true);
         String name = task.get(service.get()).getClass().getName();
-        int count = 0;
+        int receivers = 0;
+        boolean accepting = false;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean receiver = false, accept = false;
             for (StackTraceElement frame : stack) {
-                if (frame.getClassName().equals(name)) {
-                    count++;
-                    break;
-                }
+                receiver |= frame.getClassName().equals(name);
+                accept |= frame.getMethodName().equals("accept");
+            }
+            if (receiver) {
+                receivers++;
+                accepting = accept;
             }
         }
-        return count;
+        return receivers == 1 && accepting;
     }
 }
