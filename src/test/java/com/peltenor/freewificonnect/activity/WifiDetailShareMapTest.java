@@ -107,12 +107,7 @@ public class WifiDetailShareMapTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location());
         feed = home.findViewById(R.id.wifi_rv);
         // Cafe and Park in range, Plaza and Library stored near the fix, then the "view map" footer
-        await(() -> {
-            feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            feed.layout(0, 0, 720, 5000);
-            return row("Library") != null && feed.getChildAt(feed.getChildCount() - 1).findViewById(R.id.show_map_btn) != null;
-        });
+        await(() -> row("Library") != null && feed.getChildAt(feed.getChildCount() - 1).findViewById(R.id.show_map_btn) != null);
     }
 
     @After
@@ -131,6 +126,8 @@ public class WifiDetailShareMapTest {
     public void detailOfStoredSecuredNetworkShowsPasswordAndBlockStoresIt() throws Exception {
         // In range or not, the stored capability stays
         for (String[] network : new String[][] {{"Cafe", CAFE, "espresso42"}, {"Harbour", HARBOUR, "harbour77"}}) {
+            // A shared network in range shows once the scan chain has merged its stored password
+            await(() -> row(network[0]) != null);
             row(network[0]).performClick();
             WifiDetailActivity detail = Robolectric.buildActivity(WifiDetailActivity.class,
                     shadowOf(home).getNextStartedActivity()).setup().get();
@@ -195,7 +192,11 @@ public class WifiDetailShareMapTest {
         assertTrue(Arrays.asList("02:00:5e:20:00:03", "02:00:5e:20:00:04").contains(detail.getStringExtra("mac_address")));
     }
 
+    /** Lays the feed out and returns the row that shows name. */
     private View row(String name) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 720, 5000);
         for (int i = 0; i < feed.getChildCount(); i++) {
             TextView ssid = feed.getChildAt(i).findViewById(R.id.tv_wifi_name);
             if (ssid != null && name.contentEquals(ssid.getText())) {
