@@ -194,6 +194,7 @@ public class BonjourActivity extends BaseActivity implements OnWifiScanResultsLi
     @Override
     protected void onStop() {
         super.onStop();
+        discoveryHandler.removeCallbacksAndMessages(null);
         stopDiscovery();
         mScanner.removeWifiScanResultListener(this);
         EventBus.getDefault().unregister(this);

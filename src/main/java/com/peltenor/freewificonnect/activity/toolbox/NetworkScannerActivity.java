@@ -274,8 +274,8 @@ public class NetworkScannerActivity extends BaseActivity implements OnWifiScanRe
             networkDevicesAdapter.notifyDataSetChanged();
             if (networkDevices.size() > 0 && progressBar != null) {
                 progressBar.setVisibility(View.GONE);
-                setRefreshActionButtonState(false);
             }
+            setRefreshActionButtonState(false);
         }
     }
 
@@ -329,9 +329,9 @@ public class NetworkScannerActivity extends BaseActivity implements OnWifiScanRe
 
     @Override
     public void onWifiStateChange(boolean isWifiEnabled) {
-        // renderView() re-reads the enabled state itself. The flag passed here only selects the
-        // connected or not-connected layout when wifi is on.
-        renderView(isWifiEnabled);
+        // renderView() re-reads the enabled state itself; the connected layout shows only when
+        // wifi is connected.
+        renderView(WiFiUtils.isWifiConnected(this));
     }
 
     /**

@@ -176,6 +176,7 @@ public class RouterConfigurationActivity extends BaseActivity implements OnWifiS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
         mWifiScanner.removeWifiScanResultListener(this);
     }
 
@@ -192,6 +193,8 @@ public class RouterConfigurationActivity extends BaseActivity implements OnWifiS
                     refreshUi();
                 }
             }, DELAY_INTERVAL);
+        } else {
+            refreshUi();
         }
     }
 

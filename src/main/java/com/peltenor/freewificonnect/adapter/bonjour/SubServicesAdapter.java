@@ -50,9 +50,11 @@ public class SubServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final SubServiceHolder subHolder = (SubServiceHolder) holder;
             subHolder.subServiceName.setText(getItem(position).getName());
 
-            // Only an IPv4 address is shown, and the IP text is set only when one is known.
+            // Only an IPv4 address is shown; without one the IP text is cleared.
             if (getItem(position).getInfo().getInet4Address() != null) {
                 subHolder.subServiceIp.setText(getItem(position).getInfo().getInet4Address().getHostAddress());
+            } else {
+                subHolder.subServiceIp.setText("");
             }
 
             // Replaces the bonjour frame's content with the detail view and puts it on the back

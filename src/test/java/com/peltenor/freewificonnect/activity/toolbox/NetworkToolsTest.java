@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -140,6 +142,42 @@ public class NetworkToolsTest {
         } finally {
             announcer.close();
         }
+    }
+
+    @Test
+    public void wifiOnWithoutANetworkShowsNotConnectedAndAStoppedBrowserStartsNoDiscovery() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<NetworkScannerActivity> scanner = Robolectric.buildActivity(NetworkScannerActivity.class).setup();
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, scanner.get().findViewById(R.id.no_connected_wifi).getVisibility());
+        assertEquals(View.GONE, scanner.get().findViewById(R.id.search_progress_bar).getVisibility());
+        scanner.pause().stop();
+
+        // A connection reported just before the browser stops must not start discovery afterwards
+        for (long end = System.currentTimeMillis() + 15000; jmdnsRuns() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        ActivityController<BonjourActivity> bonjour = Robolectric.buildActivity(BonjourActivity.class).setup();
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        bonjour.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            assertFalse(jmdnsRuns());
+        }
+    }
+
+    private static boolean jmdnsRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("JmDNS(")) return true;
+        }
+        return false;
     }
 
     private static String text(View view, int id) {
