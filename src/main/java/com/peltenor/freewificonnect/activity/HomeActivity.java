@@ -96,9 +96,9 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
         // setSetupGuideRequired(false), it stays off on later launches.
         isInSetupMode = BaseApplication.isSetupGuideRequired() && BaseApplication.isFirstTimeUser();
 
-        // The launch intent is handled here and later ones in onNewIntent, so a notification tap
-        // is tracked either way.
-        processIntent(getIntent());
+        // The launch intent is handled here, once, and later ones in onNewIntent, so a notification
+        // tap is tracked either way.
+        if (savedInstanceState == null) processIntent(getIntent());
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 

@@ -136,6 +136,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUiHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View view) {
         moveToNextScreen();
         AnalyticsHelper.getInstance().trackEvent("sign_in_screen", "skip", "clicked");

@@ -172,6 +172,7 @@ public class WifiDetailActivity extends BaseActivity implements ServerResponseLi
                 View mapView = mMapFragment.getView();
                 ViewGroup.LayoutParams lp = mapView.getLayoutParams();
                 lp.height = (int) (container.getMeasuredHeight() - interpolatedTime * wifiDetailContainer.getMeasuredHeight());
+                mapView.setLayoutParams(lp);
             }
         };
 
@@ -407,11 +408,11 @@ public class WifiDetailActivity extends BaseActivity implements ServerResponseLi
             ShareDialogFragment fragment = new ShareDialogFragment();
             fragment.setWifiModel(mCurrentWifi);
             fragment.show(getSupportFragmentManager(), "dialog");
+            AnalyticsHelper.getInstance()
+                    .trackEvent("wifi_detail_screen",
+                            "share",
+                            "clicked");
         }
-        AnalyticsHelper.getInstance()
-                .trackEvent("wifi_detail_screen",
-                        "share",
-                        "clicked");
 
         // super handles the Up button.
         return super.onOptionsItemSelected(item);

@@ -183,7 +183,7 @@ public class HomeWifiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             type = TYPE_AD_VIEW;
         } else if (wifiModels.size() > 0 &&
                 ((position == 1 && (customNativeAdvancedAdView == null ||
-                        (customNativeAdvancedAdView != null && customNativeAdvancedAdView.getVisibility() == View.GONE)))
+                        (customNativeAdvancedAdView != null && customNativeAdvancedAdView.getVisibility() != View.VISIBLE)))
                 ||
                 (position == 2 && customNativeAdvancedAdView != null && customNativeAdvancedAdView.getVisibility() == View.VISIBLE))
                 ) {

@@ -38,12 +38,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         }
 
         File file = new File(cacheDir, "location_img.PNG");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 has no effect for this format.
             imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

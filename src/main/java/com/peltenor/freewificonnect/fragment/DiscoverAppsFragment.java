@@ -152,6 +152,8 @@ public class DiscoverAppsFragment extends Fragment {
             }
             if (null != data.getAppname() && !data.getAppname().isEmpty()) {
                 holder.appName.setText(data.getAppname());
+            } else {
+                holder.appName.setText("");
             }
             holder.ratingBar.setRating(data.getRatings());
             // Read back by mOnItemClickListener when the cell is tapped.

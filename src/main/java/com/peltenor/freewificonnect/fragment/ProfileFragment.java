@@ -346,6 +346,7 @@ public class ProfileFragment extends Fragment {
             targets.add(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (!isAdded()) return;
                     RoundedBitmapDrawable bitmapDrawable =
                             RoundedBitmapDrawableFactory.create(getResources(),
                                     bitmap);

@@ -344,7 +344,7 @@ public class WifiHomeFragment extends Fragment implements LocationListener, OnWi
   @Override public void onPause() {
     super.onPause();
     mScanner.removeWifiScanResultListener(this);
-    uiHandler.removeCallbacks(null);
+    uiHandler.removeCallbacksAndMessages(null);
   }
 
   @Override public void onDestroy() {

@@ -135,7 +135,7 @@ public class WifiMapFragment extends SupportMapFragment implements ClusterManage
                         // runs again.
                         if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-                            ActivityCompat.requestPermissions(getActivity(), permissions, LOCATION_PERMISSION_REQUEST);
+                            requestPermissions(permissions, LOCATION_PERMISSION_REQUEST);
                         } else {
                             mGoogleMap.setMyLocationEnabled(true);
                             animateToCurrentLocation();

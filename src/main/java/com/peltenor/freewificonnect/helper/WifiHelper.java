@@ -183,9 +183,10 @@ public class WifiHelper {
             mWifiModel.setSSID(mWifiConfig.SSID.replace("\"", ""));
             mWifiModel.setMacAddress(mWifiConfig.BSSID);
             mWifiModel.setIsPreConfigured(true);
-            // DISABLED leaves the connection state unset.
+            // ENABLED is a saved network that is not in use. DISABLED leaves the connection state
+            // unset.
             if (mWifiConfig.status == WifiConfiguration.Status.ENABLED) {
-                mWifiModel.setConnectionState(NetworkInfo.State.CONNECTING);
+                mWifiModel.setConnectionState(NetworkInfo.State.DISCONNECTED);
             } else if (mWifiConfig.status == WifiConfiguration.Status.CURRENT) {
                 mWifiModel.setConnectionState(NetworkInfo.State.CONNECTED);
             }

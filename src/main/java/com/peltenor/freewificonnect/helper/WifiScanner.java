@@ -93,11 +93,12 @@ public class WifiScanner implements WifiConfigurationChangeListener {
     }
 
     /**
-     * Does nothing until startScan has set mContext.
+     * Does nothing while the receiver is not registered; the next startScan registers it again.
      */
     public void stopScanning() {
-        if (mContext != null) {
+        if (mContext != null && mWifiManager != null) {
             mContext.unregisterReceiver(WifiConfigurationChangeReceiver.getInstance());
+            mWifiManager = null;
         }
     }
 

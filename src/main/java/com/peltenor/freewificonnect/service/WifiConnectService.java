@@ -175,21 +175,21 @@ public class WifiConnectService extends Service
                                   Collection<WifiModel> allWifis) {
 
         int freeCount = 0;
+        int sharedCount = 0;
 
         if (!Utils.isNullOrEmpty(nonSecureFreeWifiList)) {
             mScannedList.addAll(nonSecureFreeWifiList);
             freeCount = nonSecureFreeWifiList.size();
         }
-        // Shared networks are counted together with the free ones
         if (!Utils.isNullOrEmpty(sharedWifiList)) {
             mScannedList.addAll(sharedWifiList);
-            freeCount += sharedWifiList.size();
+            sharedCount = sharedWifiList.size();
         }
         if (inRangeWifiList != null) {
             mScannedList.addAll(inRangeWifiList);
         }
         Log.d(WifiConnectService.class.getCanonicalName(), "onWifiScanResults");
-        showNotification(freeCount, 0);
+        showNotification(freeCount, sharedCount);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -164,11 +165,18 @@ public class WifiDetailShareMapTest {
     @Test
     public void mapHoldsOneMarkerPerOpenLocatedNetwork() throws Exception {
         feed.getChildAt(feed.getChildCount() - 1).findViewById(R.id.show_map_btn).performClick();
+        // Without location access the map asks for it, and is set up once it is granted
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiMapActivity mapScreen = Robolectric.buildActivity(WifiMapActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map_fragment))
                 .getMapAsync(googleMap -> map[0] = googleMap);
+        await(() -> shadowOf(mapScreen).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        mapScreen.onRequestPermissionsResult(shadowOf(mapScreen).getLastRequestedPermission().requestCode,
+                shadowOf(mapScreen).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         await(() -> map[0] != null && map[0].getMarkers().size() >= 2);
         List<Marker> markers = map[0].getMarkers();
         // Park is open but has no place; Office and Cafe are secured

@@ -1,9 +1,12 @@
 package com.peltenor.freewificonnect.callables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 
 import com.peltenor.application.LibBaseApplication;
 import com.peltenor.freewificonnect.dao.DaoHelper;
@@ -49,6 +52,13 @@ public class InRangeWifiCallableTest {
         assertTrue(wifi.getIsBlocked());
         assertTrue(wifi.isScanned());
         assertEquals("SECURITY_PSK", wifi.getCapability());
+        // A saved network that is enabled but not in use is not reported as connecting
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Cafe\"";
+        saved.status = WifiConfiguration.Status.ENABLED;
+        wifi = new InRangeWifiCallable(Collections.singletonList(scanResult), Collections.singletonList(saved)).call().iterator().next();
+        assertTrue(wifi.getIsPreConfigured());
+        assertNotEquals(NetworkInfo.State.CONNECTING, wifi.getConnectionState());
         // No scan at all gives an empty collection, not null
         Collection<WifiModel> none = new InRangeWifiCallable(null, null).call();
         assertTrue(none.isEmpty());

@@ -1,6 +1,7 @@
 package com.peltenor.freewificonnect.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -75,9 +78,14 @@ public class WifiConnectServiceTest {
     }
 
     // Starts the service as WifiSyncJob does (or as Home does, without the flag) and waits for the scan chains.
-    private void start(boolean showNotification) throws Exception {
+    private ServiceController<WifiConnectService> start(boolean showNotification) throws Exception {
         Intent intent = new Intent(app, WifiConnectService.class).putExtra("show_notification", showNotification);
-        Robolectric.buildService(WifiConnectService.class, intent).create().startCommand(0, 1);
+        ServiceController<WifiConnectService> service = Robolectric.buildService(WifiConnectService.class, intent).create().startCommand(0, 1);
+        awaitScanChain();
+        return service;
+    }
+
+    private void awaitScanChain() throws Exception {
         Field tasks = WifiScanner.class.getDeclaredField("mWifiTasks");
         tasks.setAccessible(true);
         for (int i = 0; i < 500 && ((CallableTask) tasks.get(WifiScanner.getInstance())).isRunning(); i++) {
@@ -112,6 +120,33 @@ public class WifiConnectServiceTest {
                 System.currentTimeMillis() - Duration.ofHours(3).toMillis()).commit();
         start(true);
         assertEquals(1, shadowOf(notificationManager).size());
+    }
+
+    @Test
+    public void sharedNetworkAloneIsNotifiedAsSharedAlsoByAServiceStartedAgain() throws Exception {
+        new WifiModel("02:00:00:00:00:03", "Home", "SECURITY_PSK", "secret", null, null, null, 52.52, 13.41,
+                null, null, null, null, null, true).insert();
+        setScan(scan("Home", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]"));
+        Location here = new Location("gps");
+        here.setLatitude(52.52);
+        here.setLongitude(13.41);
+        WifiScanner.getInstance().setLocation(here);
+        ServiceController<WifiConnectService> first = start(true);
+        Notification notification = shadowOf(notificationManager).getNotification(0);
+        assertEquals(app.getString(R.string.shared_wifi_available_text, 1),
+                notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertFalse(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra("free_wifi", true));
+
+        // A service started after one that ended still hears the scan broadcasts
+        first.destroy();
+        WifiScanner.getInstance().setLocation(here);
+        ServiceController<WifiConnectService> second = start(true);
+        notificationManager.cancelAll();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitScanChain();
+        assertEquals(1, shadowOf(notificationManager).size());
+        second.destroy();
     }
 
     @Test
