@@ -64,10 +64,16 @@ public class PermissionActivity extends AppCompatActivity {
 	}
 
 	@Override public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
+		// Results of a fragment's own request go on to that fragment.
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (sRequestCodeList.contains(requestCode)) {
-			// Only the first result is inspected. An empty array, as an interrupted request
-			// delivers, counts as a denial.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Every result must be a grant. An empty array, as an interrupted request delivers,
+			// counts as a denial.
+			boolean granted = grantResults.length > 0;
+			for (final int grantResult : grantResults) {
+				granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				mPermission.mPermissionListener.onPermissionGranted(requestCode);
 			} else {
 				mPermission.handlePermissionDenial(requestCode);
@@ -156,9 +162,10 @@ public class PermissionActivity extends AppCompatActivity {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (permission.equals(Manifest.permission.WRITE_SETTINGS)) {
 							if (Settings.System.canWrite(mActivity)) {
-								// Write settings access counts as granted for the whole request
+								// Write settings access is granted; the other permissions are
+								// still checked.
 								allPermissionsGranted = true;
-								break;
+								continue;
 							}
 							allPermissionsGranted = false;
 							// The screen's result returns through onActivityResult with

@@ -36,9 +36,10 @@ public class LocationAccessHelper implements LocationListener {
 
 	/**
 	 * Returns the cached location if present. Otherwise waits up to waitTime ms and returns
-	 * whatever arrived, possibly null. Null is also returned when no provider is enabled.
+	 * whatever arrived, possibly null. Null is also returned when no provider is enabled. It holds
+	 * no lock while waiting, so the synchronized callbacks can release a permit.
 	 */
-	public synchronized Location getLocationBlocking(final Context context, final int waitTime) {
+	public Location getLocationBlocking(final Context context, final int waitTime) {
 		// If a location is already known, return it instead of requesting a new one
 		if (mLocation != null) {
 			return mLocation;
@@ -96,7 +97,7 @@ public class LocationAccessHelper implements LocationListener {
 		// Every callback releases a permit. A wait can therefore end on a status or provider
 		// change with no location, and unused permits let later waits return at once.
 		mSemaphore.release();
-		for (final LocationListener listener : mLocationListeners) {
+		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
 			listener.onLocationChanged(location);
 		}
 	}
@@ -104,7 +105,7 @@ public class LocationAccessHelper implements LocationListener {
 	@Override
 	public synchronized void onStatusChanged(final String s, final int i, final Bundle bundle) {
 		mSemaphore.release();
-		for (final LocationListener listener : mLocationListeners) {
+		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
 			listener.onStatusChanged(s, i, bundle);
 		}
 	}
@@ -112,7 +113,7 @@ public class LocationAccessHelper implements LocationListener {
 	@Override
 	public synchronized void onProviderEnabled(final String s) {
 		mSemaphore.release();
-		for (final LocationListener listener : mLocationListeners) {
+		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
 			listener.onProviderEnabled(s);
 		}
 	}
@@ -120,7 +121,7 @@ public class LocationAccessHelper implements LocationListener {
 	@Override
 	public synchronized void onProviderDisabled(final String s) {
 		mSemaphore.release();
-		for (final LocationListener listener : mLocationListeners) {
+		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
 			listener.onProviderDisabled(s);
 		}
 	}

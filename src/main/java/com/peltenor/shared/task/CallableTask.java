@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CallableTask implements Cancellable, Executable {
 
 	private List<Continuation<Object, Task<Object>>> mContinuations = new ArrayList<>();
-	private List<TaskHolder> mTaskHolders = new ArrayList<>();
+	private List<TaskHolder> mTaskHolders = new CopyOnWriteArrayList<>();
 	private OnCompleteListener mOnCompleteListener = null;
 	private AtomicBoolean mCancelled = new AtomicBoolean();
 	private AtomicBoolean mRunning = new AtomicBoolean();
