@@ -32,8 +32,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,9 +43,9 @@ public class FileTransferService extends Service {
     private String TAG = FileTransferService.class.getSimpleName();
     final String FILE_INFO_SEPARATOR = "::;;::", FILE_ENDING_SEPARATOR = "##EOF##";
     IBinder mBinder = new ServiceBinder();
-    volatile Queue<SharedFile> filesToBeShared = new ArrayDeque<>();
+    volatile Queue<SharedFile> filesToBeShared = new ConcurrentLinkedQueue<>();
     ServerSocket receiverSocket;
-    boolean isAlive = true, cancelSending = false, cancelReceiving = false;
+    volatile boolean isAlive = true, cancelSending = false, cancelReceiving = false;
     volatile boolean isFileSendingInProgress = false, isFileReceivingInProgress = false;
 
     public static final String P2P_IP = "p2pIp";
@@ -88,6 +88,7 @@ public class FileTransferService extends Service {
                 Log.d(TAG, "Server: connection done");
 
                 processIncomingFiles(client);
+                client.close();
                 receiverSocket.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -102,14 +103,18 @@ public class FileTransferService extends Service {
         if (socket.isConnected()) {
             isFileReceivingInProgress = true;
             BufferedInputStream inputStream;
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
             SharedFile file = null;
             try {
                 inputStream = new BufferedInputStream(socket.getInputStream());
                 boolean processStarted = true;
                 while (processStarted) {
                     int len = inputStream.read();
-                    if (len > 0) {
+                    if (len < 0) {
+                        // The peer closed the connection before another header.
+                        isFileReceivingInProgress = false;
+                        processStarted = false;
+                    } else if (len > 0) {
                         byte[] buf = new byte[Integer.valueOf(len)];
                         inputStream.read(buf);
                         String fileDataPackage = new String(buf, Charset.forName("utf-8")).trim();
@@ -149,6 +154,7 @@ public class FileTransferService extends Service {
                                         throw new IOException("Error");
                                     }
                                 }
+                                outputStream.close();
 
                                 file.setTransferPercent(100);
                                 file.setFileStatus(SharedFile.FileStatus.COMPLETED);
@@ -171,6 +177,7 @@ public class FileTransferService extends Service {
                 e.printStackTrace();
                 EventBus.getDefault().post(new TransferCancelledEvent(file));
                 isFileReceivingInProgress = false;
+                if (outputStream != null) try { outputStream.close(); } catch (IOException ignored) { }
             }
         }
     }
@@ -215,10 +222,12 @@ public class FileTransferService extends Service {
                             fileToShare.setTransferPercent((int) ((fileToShare.getFileSize() - length) * 100 / fileToShare.getFileSize()));
                             if (cancelSending) {
                                 cancelSending = false;
+                                fileInputStream.close();
                                 socket.close();
                                 throw new IOException("Error");
                             }
                         }
+                        fileInputStream.close();
                         fileToShare.setFileStatus(SharedFile.FileStatus.COMPLETED);
                         dataOutputStream.flush();
                         filesToBeShared.poll();
@@ -235,6 +244,7 @@ public class FileTransferService extends Service {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (socket != null) try { socket.close(); } catch (IOException ignored) { }
                     SharedFile file = filesToBeShared.poll();
                     EventBus.getDefault().post(new TransferCancelledEvent(file));
                     if(filesToBeShared.size() > 0) {
@@ -326,6 +336,9 @@ public class FileTransferService extends Service {
                     perfectName = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The folder cannot take the file; opening it next fails and the transfer is
+                    // reported cancelled.
+                    break;
                 }
             }
         }

@@ -57,6 +57,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // gap.
         for (int i = 0; i < childCount - 1; i++) {
             View child = parent.getChildAt(i);
+            // A skipped last row has no gap to draw in.
+            if (skipLastPosition && parent.getChildAdapterPosition(parent.getChildAt(i + 1)) == parent.getAdapter().getItemCount() - 1) {
+                continue;
+            }
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 

@@ -50,8 +50,7 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (isGroupOwner) {
-            try {
-                ServerSocket serverSocket = new ServerSocket(9005);
+            try (ServerSocket serverSocket = new ServerSocket(9005)) {
                 Log.d(TAG, "Server: Socket opened");
                 // Blocks until one peer connects; one task serves only that one client.
                 Socket client = serverSocket.accept();
@@ -72,7 +71,8 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
                 Log.d(TAG, "server: get Data done");
 
                 String serverMac = BaseApplication.getP2pMacAddress();
-                // Without a local P2P mac no reply is written and the peer receives no mac.
+                // Without a local P2P mac no reply is written; closing the connection ends the
+                // peer's wait and it receives no mac.
                 if (serverMac != null) {
                     ObjectOutputStream oos = new ObjectOutputStream(client.getOutputStream());
                     oos.writeObject(serverMac);
@@ -80,13 +80,12 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
                     ois.close();
                     oos.close();
                 }
-                serverSocket.close();
+                client.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            try {
-                Socket client = new Socket();
+            try (Socket client = new Socket()) {
                 // Binding to null picks an ephemeral local address and port.
                 client.bind(null);
                 // The connection attempt gives up after 5000 ms.
@@ -104,7 +103,6 @@ public class HandshakeTask extends AsyncTask<Void, Void, Void> {
                 Log.d(TAG, "client: get Data done" + mac);
                 ois.close();
                 oos.close();
-                client.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

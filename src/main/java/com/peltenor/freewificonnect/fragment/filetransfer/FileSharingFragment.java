@@ -120,15 +120,20 @@ public class FileSharingFragment extends Fragment {
     }
 
     /**
-     * Values are held in plain fields, not arguments. onCreateView reads wifiP2pDevice without a
-     * null check, so it must be non-null, and deviceIp must be set before onCreate binds the
-     * service.
+     * Values are kept in the arguments too, so a fragment the system recreates reads them back in
+     * onCreate. onCreateView reads wifiP2pDevice without a null check, so it must be non-null, and
+     * deviceIp must be set before onCreate binds the service.
      */
     public static FileSharingFragment newInstance(WifiP2pDevice wifiP2pDevice, PointF startLocation, String deviceIp) {
         FileSharingFragment fragment = new FileSharingFragment();
         fragment.wifiP2pDevice = wifiP2pDevice;
         fragment.startLocation = startLocation;
         fragment.deviceIp = deviceIp;
+        Bundle args = new Bundle();
+        args.putParcelable("device", wifiP2pDevice);
+        args.putParcelable("start_location", startLocation);
+        args.putString(FileTransferService.P2P_IP, deviceIp);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -183,6 +188,9 @@ public class FileSharingFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wifiP2pDevice = getArguments().getParcelable("device");
+        startLocation = getArguments().getParcelable("start_location");
+        deviceIp = getArguments().getString(FileTransferService.P2P_IP);
 
         // The peer address is passed to the service under "p2pIp". The adapter shares the same
         // list instance, so changes to sharedFiles show up after notifyDataSetChanged.
@@ -206,10 +214,8 @@ public class FileSharingFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Unbinding is skipped when the binding never completed or the service was disconnected.
-        if (mBound) {
-            getActivity().unbindService(mConnection);
-        }
+        // The binding made in onCreate is released whether or not it completed.
+        getActivity().unbindService(mConnection);
 
     }
 

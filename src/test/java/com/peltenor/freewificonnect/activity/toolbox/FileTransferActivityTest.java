@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.ConnectivityManager;
@@ -48,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -206,16 +209,20 @@ public class FileTransferActivityTest {
         byte[] nextBytes = write(next, 30000, 3);
         EventBus.getDefault().register(this);
         FileTransferActivity activity = openSharingPage();
+        // A phone that connects and leaves before a header
+        sendRaw(new byte[0]);
         // The other phone cancels a file: it announces 100000 bytes, sends 1000 and closes.
-        byte[] header = "cut::;;::bin::;;::100000".getBytes(StandardCharsets.UTF_8);
-        byte[] cut = Arrays.copyOf(new byte[] {(byte) header.length}, 1 + header.length + 1000);
-        System.arraycopy(header, 0, cut, 1, header.length);
-        try (Socket sender = new Socket("127.0.0.1", 9005)) {
-            sender.getOutputStream().write(cut);
-        }
         // The receiver drops the cut file and listens again, on one thread.
-        idleUntil(() -> cancelled && oneReceiverListens());
-        assertTrue(oneReceiverListens());
+        sendRaw(announced("cut::;;::bin::;;::100000", 1000));
+        assertTrue(cancelled);
+        // A folder that cannot take the file drops it too
+        File folder = new File(Environment.getExternalStorageDirectory(), FileTransferService.FOLDER_NAME);
+        File away = new File(folder.getPath() + ".away");
+        assertTrue(folder.renameTo(away));
+        cancelled = false;
+        sendRaw(announced("lost::;;::bin::;;::10", 10));
+        assertTrue(cancelled);
+        assertTrue(away.renameTo(folder));
 
         sendAndAwaitRows(activity, 2, next);
         assertArrayEquals(nextBytes, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
@@ -227,6 +234,66 @@ public class FileTransferActivityTest {
         service = null;
         idleUntil(() -> !portTaken());
         assertFalse(portTaken());
+    }
+
+    /** A file header announcing what the text says, then size bytes of data. */
+    private static byte[] announced(String text, int size) {
+        byte[] header = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = Arrays.copyOf(new byte[] {(byte) header.length}, 1 + header.length + size);
+        System.arraycopy(header, 0, bytes, 1, header.length);
+        return bytes;
+    }
+
+    /** Writes bytes to the receiver as the other phone and closes; waits until it listens again, on a new socket. */
+    private void sendRaw(byte[] bytes) throws Exception {
+        Field socket = FileTransferService.class.getDeclaredField("receiverSocket");
+        socket.setAccessible(true);
+        Object before = socket.get(service.get());
+        try (Socket sender = new Socket("127.0.0.1", 9005)) {
+            sender.getOutputStream().write(bytes);
+        }
+        idleUntil(() -> socket.get(service.get()) != before && oneReceiverListens());
+        assertTrue(socket.get(service.get()) != before && oneReceiverListens());
+    }
+
+    @Test
+    public void ownerHandshakeEndsThePeersWaitAndFreesItsPort() throws Exception {
+        // Without its own P2P mac the owner still ends the exchange
+        BaseApplication.setP2pMacAddress(null);
+        new HandshakeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idleUntil(FileTransferActivityTest::portTaken);
+        HandshakeTask peer = new HandshakeTask("127.0.0.1");
+        peer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idleUntil(() -> peer.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AsyncTask.Status.FINISHED, peer.getStatus());
+
+        // A peer that leaves without sending anything
+        HandshakeTask owner = new HandshakeTask();
+        owner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idleUntil(FileTransferActivityTest::portTaken);
+        new Socket("127.0.0.1", 9005).close();
+        idleUntil(() -> owner.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(portTaken());
+    }
+
+    @Test
+    public void theSharingPageKeepsItsPeerWhenRecreated() throws Exception {
+        openSharingPage();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Peer", ((TextView) controller.get().findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
+    public void storageGrantedButLocationDeniedIsADenial() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(FileTransferActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.file_transfer_permission_text), message.getText().toString());
     }
 
     /** Binds a listening service, waits for its receiver on 9005 and shows the sharing page for a peer at 127.0.0.1. */
