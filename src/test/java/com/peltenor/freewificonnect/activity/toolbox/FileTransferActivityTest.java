@@ -260,19 +260,20 @@ public class FileTransferActivityTest {
     public void ownerHandshakeEndsThePeersWaitAndFreesItsPort() throws Exception {
         // Without its own P2P mac the owner still ends the exchange
         BaseApplication.setP2pMacAddress(null);
-        new HandshakeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        idleUntil(FileTransferActivityTest::portTaken);
-        HandshakeTask peer = new HandshakeTask("127.0.0.1");
-        peer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        idleUntil(() -> peer.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(AsyncTask.Status.FINISHED, peer.getStatus());
-
-        // A peer that leaves without sending anything
         HandshakeTask owner = new HandshakeTask();
         owner.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         idleUntil(FileTransferActivityTest::portTaken);
+        HandshakeTask peer = new HandshakeTask("127.0.0.1");
+        peer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idleUntil(() -> peer.getStatus() == AsyncTask.Status.FINISHED && owner.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AsyncTask.Status.FINISHED, peer.getStatus());
+
+        // A peer that leaves without sending anything
+        HandshakeTask next = new HandshakeTask();
+        next.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        idleUntil(FileTransferActivityTest::portTaken);
         new Socket("127.0.0.1", 9005).close();
-        idleUntil(() -> owner.getStatus() == AsyncTask.Status.FINISHED);
+        idleUntil(() -> next.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(portTaken());
     }
 

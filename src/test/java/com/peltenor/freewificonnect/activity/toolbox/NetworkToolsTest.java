@@ -123,11 +123,16 @@ public class NetworkToolsTest {
 
     @Test
     public void announcedServiceShowsWithTypeInstanceAndDetails() throws Exception {
+        // The printer is announced once the browser listens: a service still probing answers no query, so
+        // a browser that starts between its probes and its announcements would never hear of it.
+        ActivityController<BonjourActivity> bonjour = Robolectric.buildActivity(BonjourActivity.class).setup();
+        for (long end = System.currentTimeMillis() + 15000; !jmdnsRuns() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         JmDNS announcer = JmDNS.create(InetAddress.getByName("127.0.0.1"), "lab-host");
         try {
             announcer.registerService(ServiceInfo.create("_ipp._tcp.local.", "Lab printer", 631, 0, 0,
                     Collections.singletonMap("note", "Room 13")));
-            ActivityController<BonjourActivity> bonjour = Robolectric.buildActivity(BonjourActivity.class).setup();
             View frame = bonjour.get().findViewById(R.id.bonjour_frame);
             View type = row((ViewGroup) frame.findViewById(R.id.services_list), "_ipp._tcp.local.");
             assertEquals("1 services", text(type, R.id.sub_service_count));
