@@ -234,20 +234,20 @@ public class ConnectDevicesFragment extends Fragment implements WifiP2pManager.P
                     devicesContainer.addView(view);
                     int deviceSize = getResources().getDimensionPixelSize(R.dimen.radar_device_size);
                     // Items sit on a circle whose radius is 3/8 of the radar size, angle taken
-                    // from get_duration. Sine drives x and cosine drives y, so 0° points straight
+                    // from getDeviceAngle. Sine drives x and cosine drives y, so 0° points straight
                     // down on screen. Example: an 800 px radar gives a 300 px radius, and
                     // subtracting half of deviceSize centres each item on its point.
-                    view.setX(pivotX + (int) (Math.sin(Math.toRadians(get_duration(degree, i))) * (radarView.getMeasuredWidth() * 3 / 8)) - deviceSize / 2);
-                    view.setY(pivotY + (int) (Math.cos(Math.toRadians(get_duration(degree, i))) * (radarView.getMeasuredHeight() * 3 / 8)) - deviceSize / 2);
+                    view.setX(pivotX + (int) (Math.sin(Math.toRadians(getDeviceAngle(degree, i))) * (radarView.getMeasuredWidth() * 3 / 8)) - deviceSize / 2);
+                    view.setY(pivotY + (int) (Math.cos(Math.toRadians(getDeviceAngle(degree, i))) * (radarView.getMeasuredHeight() * 3 / 8)) - deviceSize / 2);
                     //calculate the location of the devices
                 }
             }
         }
     }
-    int get_duration(int range ,int i){
-        // The first peer sits at 225° and each next one is range degrees further on. With three
+    int getDeviceAngle(int step, int index){
+        // The first peer sits at 225° and each next one is step degrees further on. With three
         // peers the angles are 225, 345 and 465, which is 105° on the circle.
-        return 225 + i * range; //calculate the location of the devices
+        return 225 + index * step; //calculate the location of the devices
     }
 
     /**
