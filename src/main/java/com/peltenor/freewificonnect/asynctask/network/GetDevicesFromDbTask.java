@@ -41,7 +41,7 @@ public class GetDevicesFromDbTask extends AsyncTask<Void, List<NetworkDeviceMode
         WifiModel wifiModel = WiFiUtils.getConnectedWifi(FacebookSdk.getApplicationContext());
         if(wifiModel != null){
             String wifiName = wifiModel.getSSID();
-            ArrayList<String> macs = new ArrayList<>();
+            ArrayList<String> ipAddresses = new ArrayList<>();
 
             List<NetworkDeviceModel> dbDeviceModels = new ArrayList<>();
             List<NetworkDevice> dbDevices = NetworkDevice.getDevicesByWifiName(wifiName);
@@ -54,10 +54,10 @@ public class GetDevicesFromDbTask extends AsyncTask<Void, List<NetworkDeviceMode
                 publishProgress(dbDeviceModels);
 
                 for (NetworkDevice networkDevice : dbDevices) {
-                    // macs holds the stored IP addresses, which Pinger checks.
-                    macs.add(networkDevice.getIpAddress());
+                    // Pinger checks the stored IP addresses.
+                    ipAddresses.add(networkDevice.getIpAddress());
                 }
-                List<Device> devices = Pinger.getDevicesOnNetwork(macs);
+                List<Device> devices = Pinger.getDevicesOnNetwork(ipAddresses);
                 List<NetworkDeviceModel> devs = new ArrayList<>();
                 Collections.sort(devices, new Comparator<Device>() {
                     @Override
