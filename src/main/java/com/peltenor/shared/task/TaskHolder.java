@@ -68,12 +68,10 @@ class TaskHolder implements Executable, Cancellable {
 	@Override
 	public void cancel() {
 		synchronized (this) {
-			synchronized (this) {
-				// A no-op once finished. A FutureTask cancelled before running never calls the
-				// callable.
-				if (!mFutureTask.isDone()) {
-					mFutureTask.cancel(true);
-				}
+			// A no-op once finished. A FutureTask cancelled before running never calls the
+			// callable.
+			if (!mFutureTask.isDone()) {
+				mFutureTask.cancel(true);
 			}
 		}
 	}
