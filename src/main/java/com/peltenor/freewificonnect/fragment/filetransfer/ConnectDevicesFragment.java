@@ -99,8 +99,7 @@ public class ConnectDevicesFragment extends Fragment implements WifiP2pManager.P
         // The radar is a square as wide as the window minus the margin.
         int radarSize = windowWidth - margin;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(radarSize, radarSize);
-        // -1 is RelativeLayout.TRUE, which turns on centring in the parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         radarView.setLayoutParams(params);
         radarView.setShowCircles(true);
         radarView.startAnimation();

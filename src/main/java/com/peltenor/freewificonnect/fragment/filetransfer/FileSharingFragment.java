@@ -437,7 +437,7 @@ public class FileSharingFragment extends Fragment {
 
         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        i.putExtra("nononsense.intent.MODE", 0);
+        i.putExtra("nononsense.intent.MODE", AbstractFilePickerFragment.MODE_FILE);
         // Uses the same remaining-slot limit as the photo picker.
         i.putExtra("MAX_ALLOWED_COUNT", MAX_ALLOWED_FILES-(fileTransferService != null?fileTransferService.getFileSendingCount():0));
         // Start browsing at the external storage root
@@ -462,7 +462,7 @@ public class FileSharingFragment extends Fragment {
                             ArrayList<Uri> mArrayUri = new ArrayList<Uri>();
                             // On API 16 and later the picks arrive as ClipData. Older versions
                             // read them from the string path list.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 ClipData clipData = data.getClipData();
                                 if (clipData != null) {
                                     for (int i = 0; i < clipData.getItemCount(); i++) {
