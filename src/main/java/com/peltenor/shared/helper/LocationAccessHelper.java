@@ -103,26 +103,26 @@ public class LocationAccessHelper implements LocationListener {
 	}
 
 	@Override
-	public synchronized void onStatusChanged(final String s, final int i, final Bundle bundle) {
+	public synchronized void onStatusChanged(final String provider, final int status, final Bundle extras) {
 		mSemaphore.release();
 		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
-			listener.onStatusChanged(s, i, bundle);
+			listener.onStatusChanged(provider, status, extras);
 		}
 	}
 
 	@Override
-	public synchronized void onProviderEnabled(final String s) {
+	public synchronized void onProviderEnabled(final String provider) {
 		mSemaphore.release();
 		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
-			listener.onProviderEnabled(s);
+			listener.onProviderEnabled(provider);
 		}
 	}
 
 	@Override
-	public synchronized void onProviderDisabled(final String s) {
+	public synchronized void onProviderDisabled(final String provider) {
 		mSemaphore.release();
 		for (final LocationListener listener : new ArrayList<>(mLocationListeners)) {
-			listener.onProviderDisabled(s);
+			listener.onProviderDisabled(provider);
 		}
 	}
 }
