@@ -69,12 +69,12 @@ public class DeviceDetailActivity extends BaseActivity{
         deviceNameEdittext=(EditText)findViewById(R.id.device_name);
         deviceNameEdittext.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Forces onPrepareOptionsMenu to run again, so Save is re-evaluated on every
                 // keystroke.
                 invalidateOptionsMenu();
