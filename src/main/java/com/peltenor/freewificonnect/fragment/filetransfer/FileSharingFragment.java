@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltenor.freewificonnect.R;
+import com.peltenor.freewificonnect.activity.toolbox.AbstractFilePickerActivity;
 import com.peltenor.freewificonnect.activity.toolbox.FilePickerActivity;
 import com.peltenor.freewificonnect.adapter.filetransfer.SharedFilesAdapter;
 import com.peltenor.freewificonnect.events.filetransfer.CancelTransferEvent;
@@ -195,7 +196,7 @@ public class FileSharingFragment extends Fragment {
         // The peer address is passed to the service under "p2pIp". The adapter shares the same
         // list instance, so changes to sharedFiles show up after notifyDataSetChanged.
         Intent intent = new Intent(getActivity(), FileTransferService.class);
-        intent.putExtra("p2pIp", deviceIp);
+        intent.putExtra(FileTransferService.P2P_IP, deviceIp);
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         sharedFilesAdapter = new SharedFilesAdapter(getActivity(), sharedFiles);
     }
@@ -436,12 +437,12 @@ public class FileSharingFragment extends Fragment {
         Intent i = new Intent(getActivity(), FilePickerActivity.class);
 
         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        i.putExtra("nononsense.intent.MODE", AbstractFilePickerFragment.MODE_FILE);
+        i.putExtra(AbstractFilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+        i.putExtra(AbstractFilePickerActivity.EXTRA_MODE, AbstractFilePickerFragment.MODE_FILE);
         // Uses the same remaining-slot limit as the photo picker.
-        i.putExtra("MAX_ALLOWED_COUNT", MAX_ALLOWED_FILES-(fileTransferService != null?fileTransferService.getFileSendingCount():0));
+        i.putExtra(AbstractFilePickerActivity.EXTRA_MAX_ALLOWED_COUNT, MAX_ALLOWED_FILES-(fileTransferService != null?fileTransferService.getFileSendingCount():0));
         // Start browsing at the external storage root
-        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+        i.putExtra(AbstractFilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
         // The request code 200 is matched in onActivityResult.
         startActivityForResult(i, 200);
@@ -470,7 +471,7 @@ public class FileSharingFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
+                                ArrayList<String> paths = data.getStringArrayListExtra(AbstractFilePickerActivity.EXTRA_PATHS);
                                 if (paths != null) {
                                     for (String path : paths) {
                                         mArrayUri.add(Uri.parse(path));
