@@ -31,7 +31,7 @@ public class DeviceDetailActivity extends BaseActivity{
     /**
      * The last saved assigned name. Save stays disabled while the edited text equals it.
      */
-    String wifiAssignedName=null;
+    String savedAssignedName=null;
     NetworkDevice networkDevice=null;
 
 
@@ -114,7 +114,7 @@ public class DeviceDetailActivity extends BaseActivity{
                 setTitle(networkDevice.getIpAddress());
             }
 
-            wifiAssignedName=networkDevice.getDeviceAssignedName();
+            savedAssignedName=networkDevice.getDeviceAssignedName();
             ipAddressText.setText(networkDevice.getIpAddress());
             macAddressText.setText(networkDevice.getMacAddress());
 
@@ -138,7 +138,7 @@ public class DeviceDetailActivity extends BaseActivity{
             item.setEnabled(false);
         }
         else{
-            if(deviceNameEdittext.getText().toString().trim().equals(wifiAssignedName)){
+            if(deviceNameEdittext.getText().toString().trim().equals(savedAssignedName)){
                 item.setEnabled(false);
             }
             else{
@@ -159,7 +159,7 @@ public class DeviceDetailActivity extends BaseActivity{
 
                 // Moves the baseline to the saved name so Save disables again until the text
                 // changes.
-                wifiAssignedName=networkDevice.getDeviceAssignedName();
+                savedAssignedName=networkDevice.getDeviceAssignedName();
                 invalidateOptionsMenu();
                 hideKeyboard();
 
