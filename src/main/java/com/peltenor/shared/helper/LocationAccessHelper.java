@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +50,8 @@ public class LocationAccessHelper implements LocationListener {
 		final Criteria criteria = new Criteria();
 		final String provider = mLocationManager.getBestProvider(criteria, true);
 		if (provider != null) {
-			// Minimum interval 60000 ms (1000 * 60), minimum distance 0 m.
-			mLocationManager.requestLocationUpdates(provider, 1000 * 60, 0, this);
+			// Minimum interval one minute, minimum distance 0 m.
+			mLocationManager.requestLocationUpdates(provider, DateUtils.MINUTE_IN_MILLIS, 0, this);
 
 			try {
 				// A timeout is not distinguished from success; an interrupt is logged and falls
@@ -69,7 +70,7 @@ public class LocationAccessHelper implements LocationListener {
 		final Criteria criteria = new Criteria();
 		final String provider = mLocationManager.getBestProvider(criteria, true);
 		if (provider != null) {
-			mLocationManager.requestLocationUpdates(provider, 1000 * 60, 0, this);
+			mLocationManager.requestLocationUpdates(provider, DateUtils.MINUTE_IN_MILLIS, 0, this);
 			registerForLocationUpdates(locationListener);
 		} else {
 			// With no enabled provider, the listener gets null at once and is not registered.
