@@ -115,7 +115,7 @@ public class FileTransferService extends Service {
                         isFileReceivingInProgress = false;
                         processStarted = false;
                     } else if (len > 0) {
-                        byte[] buf = new byte[Integer.valueOf(len)];
+                        byte[] buf = new byte[len];
                         inputStream.read(buf);
                         String fileDataPackage = new String(buf, Charset.forName("utf-8")).trim();
                         if (fileDataPackage != null && !fileDataPackage.trim().isEmpty()) {
