@@ -138,17 +138,17 @@ public class SmartWifiActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked){
                     Date dateCurrent = Calendar.getInstance().getTime();
-                    TimePickerDialog toTimePicker = new TimePickerDialog(SmartWifiActivity.this, onTimeSetListener,
+                    TimePickerDialog fromTimePicker = new TimePickerDialog(SmartWifiActivity.this, onTimeSetListener,
                             dateCurrent.getHours(), dateCurrent.getMinutes(),
                             DateFormat.is24HourFormat(SmartWifiActivity.this));
-                    toTimePicker.setTitle(R.string.sleeping_time_from);
-                    toTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    fromTimePicker.setTitle(R.string.sleeping_time_from);
+                    fromTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             sleepingSwitch.setChecked(false);
                         }
                     });
-                    toTimePicker.show();
+                    fromTimePicker.show();
                 } else {
                     // Turning the switch off clears the whole schedule, including the activated
                     // flag, and cancels the alerts.
