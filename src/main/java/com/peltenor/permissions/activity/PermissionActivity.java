@@ -84,7 +84,7 @@ public class PermissionActivity extends AppCompatActivity {
 	/**
 	 * Called by the Permission constructor so that this activity reports results to it.
 	 */
-	void setPermissionListener(final Permission permission) {
+	void setPermission(final Permission permission) {
 		mPermission = permission;
 	}
 
@@ -103,7 +103,7 @@ public class PermissionActivity extends AppCompatActivity {
 
 		public Permission(final PermissionActivity activity) {
 			mActivity = activity;
-			mActivity.setPermissionListener(this);
+			mActivity.setPermission(this);
 		}
 
 		public Permission setPermission(final String... permission) {
