@@ -52,7 +52,7 @@ public class FirebaseAuth {
         mCurrentUser = new FirebaseUser(credential.mProvider + ":" + email,
                 SignInStandInActivity.claim(credential.mToken, SignInStandInActivity.EXTRA_NAME), email);
         notifyListeners();
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
         });
     }
 
