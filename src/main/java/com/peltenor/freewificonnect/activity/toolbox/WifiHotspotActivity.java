@@ -70,7 +70,7 @@ public class WifiHotspotActivity extends BaseActivity {
     Switch autoTurnOffSwitch;
 
     // Set when the switch is checked programmatically so its listener skips that one change
-    boolean isFirst = false;
+    boolean skipNextSwitchChange = false;
 
     /**
      * Updates the countdown once a second. It stops rescheduling itself once the turn-off time has
@@ -172,8 +172,8 @@ public class WifiHotspotActivity extends BaseActivity {
         autoTurnOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (isFirst) {
-                    isFirst = false;
+                if (skipNextSwitchChange) {
+                    skipNextSwitchChange = false;
                 } else {
                     if (isChecked) {
                         Calendar c = Calendar.getInstance();
@@ -299,7 +299,7 @@ public class WifiHotspotActivity extends BaseActivity {
         int errorMessage = ishotspotFailed ? R.string.err_message_failed_to_create_hotspot : R.string.err_message_failed_to_stop_hotspot;
         new AlertDialog.Builder(this).setMessage(errorMessage).setPositiveButton(R.string.setting_title, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -315,7 +315,7 @@ public class WifiHotspotActivity extends BaseActivity {
             }
         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).create().show();
@@ -371,7 +371,7 @@ public class WifiHotspotActivity extends BaseActivity {
                 if (BaseApplication.getAutoTurnOffTime() > System.currentTimeMillis()) {
                     // Arms the listener to skip the change caused by restoring the switch, so no
                     // time picker opens for a schedule that already exists.
-                    isFirst = true;
+                    skipNextSwitchChange = true;
                     autoTurnOffSwitch.setChecked(true);
                     timerHandler.sendEmptyMessage(TIMER_ID);
                 } else {
