@@ -85,7 +85,7 @@ public class WifiHotspotActivity extends BaseActivity {
                 if (stopTime != null) {
                     stopTime.setText(
                             DateUtils.getRelativeTimeSpanString(BaseApplication.getAutoTurnOffTime(), System.currentTimeMillis(), 1L));
-                    sendEmptyMessageDelayed(TIMER_ID, 1000);
+                    sendEmptyMessageDelayed(TIMER_ID, DateUtils.SECOND_IN_MILLIS);
                 }
             }
         }
@@ -176,8 +176,7 @@ public class WifiHotspotActivity extends BaseActivity {
                     skipNextSwitchChange = false;
                 } else {
                     if (isChecked) {
-                        Calendar c = Calendar.getInstance();
-                        Date currentDate = c.getTime();
+                        Date currentDate = Calendar.getInstance().getTime();
                         TimePickerDialog timePickerDialog = new TimePickerDialog(WifiHotspotActivity.this, onTimeSetListener, currentDate
                                 .getHours(), currentDate.getMinutes(), DateFormat.is24HourFormat(WifiHotspotActivity.this));
                         timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
