@@ -33,8 +33,8 @@ public class ServiceTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final int TYPE_ADVIEW = 1;
     private CustomNativeAdvancedAdView mAdview = null;
 
-    public ServiceTypesAdapter(Context c, HashMap<String, HashMap<String, ServiceEvent>> events) {
-        this.context = c;
+    public ServiceTypesAdapter(Context context, HashMap<String, HashMap<String, ServiceEvent>> events) {
+        this.context = context;
         this.serviceEventsMap = events;
         // Row order follows the HashMap key set's iteration order, which the map does not fix.
         this.serviceTypes.addAll(events.keySet());
@@ -70,8 +70,8 @@ public class ServiceTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ServiceTypeViewHolder viewHolder = (ServiceTypeViewHolder) holder;
             final String serviceType = this.serviceTypes.get(getActualServicePosition(position));
             // The count shown is how many service events are stored under this type.
-            final int value = this.serviceEventsMap.get(serviceType).size();
-            viewHolder.render(this.context, serviceType, value);
+            final int serviceCount = this.serviceEventsMap.get(serviceType).size();
+            viewHolder.render(this.context, serviceType, serviceCount);
             // Adds the sub-service list on top of the bonjour frame rather than replacing it, and
             // puts it on the back stack so Back returns here. The context must be a BaseActivity,
             // and the fragment gets a new list of this type's events as they are at click time.

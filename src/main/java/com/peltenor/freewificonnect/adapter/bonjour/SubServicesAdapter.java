@@ -26,8 +26,8 @@ public class SubServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LayoutInflater layoutInflater = null;
     private Context context;
 
-    public SubServicesAdapter(Context c, ArrayList<ServiceEvent> items) {
-        this.context = c;
+    public SubServicesAdapter(Context context, ArrayList<ServiceEvent> items) {
+        this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
         // Keeps the caller's list itself, so changes to it show here after a notify.
         this.subServices = items;
