@@ -45,16 +45,16 @@ public class SmartWifiReceiver extends BroadcastReceiver {
                 BaseApplication.setSleepModeActivated(false);
 
                 //Adding alarm for next day
-                Calendar c = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // Both times move forward one calendar day. Calendar.add keeps the clock time
                 // across month ends and daylight saving changes, so 23:00 stays 23:00.
-                c.setTimeInMillis(BaseApplication.getSleepOnTime());
-                c.add(Calendar.DATE, 1);
-                BaseApplication.setSleepOnTime(c.getTimeInMillis());
+                calendar.setTimeInMillis(BaseApplication.getSleepOnTime());
+                calendar.add(Calendar.DATE, 1);
+                BaseApplication.setSleepOnTime(calendar.getTimeInMillis());
 
-                c.setTimeInMillis(BaseApplication.getSleepOffTime());
-                c.add(Calendar.DATE, 1);
-                BaseApplication.setSleepOffTime(c.getTimeInMillis());
+                calendar.setTimeInMillis(BaseApplication.getSleepOffTime());
+                calendar.add(Calendar.DATE, 1);
+                BaseApplication.setSleepOffTime(calendar.getTimeInMillis());
                 // Alerts are added only after both shifted times are stored.
                 WifiHelper.addAlertsForSleepMode(context);
                 break;
