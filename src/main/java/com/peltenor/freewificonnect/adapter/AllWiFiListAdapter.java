@@ -69,7 +69,7 @@ public class AllWiFiListAdapter extends BaseAdapter {
         }
 
 
-        WifiModel WifiModel = mWiFiList.get(i);
+        WifiModel wifiModel = mWiFiList.get(i);
         TextView tvWiFiName = (TextView) view.findViewById(R.id.tv_wifi_name);
         TextView tvWiFiState = (TextView) view.findViewById(R.id.tv_wifi_state);
         ImageView imgWifiIcon = (ImageView) view.findViewById(R.id.img_wifi_icon);
@@ -80,9 +80,9 @@ public class AllWiFiListAdapter extends BaseAdapter {
         shareWifiBtn.setVisibility(View.GONE);
 
         //set textview SSID
-        tvWiFiName.setText(WifiModel.getSSID());
+        tvWiFiName.setText(wifiModel.getSSID());
         //set security type
-        if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
+        if (NetworkCapabilityEnum.valueOf(wifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
             tvWiFiState.setText(R.string.security_type_none);
         } else {
             tvWiFiState.setText(R.string.security_type_wpa2);
@@ -93,10 +93,10 @@ public class AllWiFiListAdapter extends BaseAdapter {
         // the signal_1 to signal_3 icons.
         // For example, level 2 picks "..._signal_3_light". Every "1" in the name is replaced, so
         // the digit must be the only 1 in it.
-        int strength = WifiModel.getLevel() / 2;
+        int strength = wifiModel.getLevel() / 2;
         strength = strength + 1;
         drawableName = drawableName.replace("1", "" + strength);
-        if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
+        if (NetworkCapabilityEnum.valueOf(wifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
             // Open networks use the same icon name without the "lock_" part.
             drawableName = drawableName.replace("lock_", "");
         }
@@ -105,7 +105,7 @@ public class AllWiFiListAdapter extends BaseAdapter {
         if (iconDrawable != null) {
             imgWifiIcon.setImageDrawable(iconDrawable);
         } else {
-            if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
+            if (NetworkCapabilityEnum.valueOf(wifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
                 imgWifiIcon.setImageResource(R.drawable.ic_wifi_signal_3_light);
             } else {
                 imgWifiIcon.setImageResource(R.drawable.ic_wifi_lock_signal_3_light);
@@ -113,7 +113,7 @@ public class AllWiFiListAdapter extends BaseAdapter {
         }
 
         // Click handlers read the model back from the tag.
-        view.setTag(WifiModel);
+        view.setTag(wifiModel);
 
         return view;
     }

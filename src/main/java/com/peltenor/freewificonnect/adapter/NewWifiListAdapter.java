@@ -75,16 +75,16 @@ public class NewWifiListAdapter extends BaseAdapter {
         }
 
 
-        WifiModel WifiModel = mWiFiList.get(i);
+        WifiModel wifiModel = mWiFiList.get(i);
         TextView tvWiFiName = (TextView) view.findViewById(R.id.tv_wifi_name);
         TextView tvDistance = (TextView) view.findViewById(R.id.tv_distance);
         ImageView imgWifiIcon = (ImageView) view.findViewById(R.id.img_wifi_icon);
 
         //set textview SSID
-        tvWiFiName.setText(WifiModel.getSSID());
+        tvWiFiName.setText(wifiModel.getSSID());
         // Scanned networks show a signal icon, and the others show an approximate distance
         // instead.
-        if (WifiModel.isScanned()) {
+        if (wifiModel.isScanned()) {
             imgWifiIcon.setVisibility(View.VISIBLE);
             tvDistance.setVisibility(View.GONE);
         } else {
@@ -93,16 +93,16 @@ public class NewWifiListAdapter extends BaseAdapter {
         }
         // The text is set even when hidden. It reads "~", then the distance, a space and the miles
         // label.
-        tvDistance.setText("~" + WifiModel.getDistance() + " " + mContext.getString(DistanceUnit.Miles.getValue()));
+        tvDistance.setText("~" + wifiModel.getDistance() + " " + mContext.getString(DistanceUnit.Miles.getValue()));
         //set wifi status icon
-        if (WifiModel.isScanned()) {
+        if (wifiModel.isScanned()) {
             String drawableName = Utils.getNameFromResId(R.drawable.ic_wifi_lock_signal_1_light);
             // The stored 0 to 4 bucket halved gives 0 to 2, which become 1 to 3 to pick the
             // signal_1 to signal_3 icon; every "1" in the name is replaced.
-            int strength = WifiModel.getLevel() / 2;
+            int strength = wifiModel.getLevel() / 2;
             strength = strength + 1;
             drawableName = drawableName.replace("1", "" + strength);
-            if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
+            if (NetworkCapabilityEnum.valueOf(wifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
                 drawableName = drawableName.replace("lock_", "");
             }
 
@@ -110,7 +110,7 @@ public class NewWifiListAdapter extends BaseAdapter {
             if (iconDrawable != null) {
                 imgWifiIcon.setImageDrawable(iconDrawable);
             } else {
-                if (NetworkCapabilityEnum.valueOf(WifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
+                if (NetworkCapabilityEnum.valueOf(wifiModel.getCapability()) == NetworkCapabilityEnum.SECURITY_NONE) {
                     imgWifiIcon.setImageResource(R.drawable.ic_wifi_signal_3_light);
                 } else {
                     imgWifiIcon.setImageResource(R.drawable.ic_wifi_lock_signal_3_light);
@@ -120,13 +120,13 @@ public class NewWifiListAdapter extends BaseAdapter {
 
         // A null getIsBlocked counts as not blocked. A blocked network always shows the blocked
         // icon, overriding both signal and distance.
-        if (WifiModel.getIsBlocked() != null && WifiModel.getIsBlocked()) {
+        if (wifiModel.getIsBlocked() != null && wifiModel.getIsBlocked()) {
             tvDistance.setVisibility(View.GONE);
             imgWifiIcon.setVisibility(View.VISIBLE);
             imgWifiIcon.setImageResource(R.drawable.ic_blocked);
         }
 
-        view.setTag(WifiModel);
+        view.setTag(wifiModel);
         view.setOnClickListener(onClickListener);
 
         return view;
