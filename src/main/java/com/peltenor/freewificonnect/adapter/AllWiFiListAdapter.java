@@ -52,28 +52,28 @@ public class AllWiFiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mWiFiList.get(i);
+    public Object getItem(int position) {
+        return mWiFiList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
-            view = inflater.inflate(R.layout.wifi_list_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.wifi_list_item, parent, false);
         }
 
 
-        WifiModel wifiModel = mWiFiList.get(i);
-        TextView tvWiFiName = (TextView) view.findViewById(R.id.tv_wifi_name);
-        TextView tvWiFiState = (TextView) view.findViewById(R.id.tv_wifi_state);
-        ImageView imgWifiIcon = (ImageView) view.findViewById(R.id.img_wifi_icon);
-        Button shareWifiBtn = (Button) view.findViewById(R.id.btn_share_wifi);
+        WifiModel wifiModel = mWiFiList.get(position);
+        TextView tvWiFiName = (TextView) convertView.findViewById(R.id.tv_wifi_name);
+        TextView tvWiFiState = (TextView) convertView.findViewById(R.id.tv_wifi_state);
+        ImageView imgWifiIcon = (ImageView) convertView.findViewById(R.id.img_wifi_icon);
+        Button shareWifiBtn = (Button) convertView.findViewById(R.id.btn_share_wifi);
 
         // Views are recycled, so visibility is reset on every bind.
         imgWifiIcon.setVisibility(View.VISIBLE);
@@ -113,8 +113,8 @@ public class AllWiFiListAdapter extends BaseAdapter {
         }
 
         // Click handlers read the model back from the tag.
-        view.setTag(wifiModel);
+        convertView.setTag(wifiModel);
 
-        return view;
+        return convertView;
     }
 }

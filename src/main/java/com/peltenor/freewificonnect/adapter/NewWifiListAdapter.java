@@ -58,27 +58,27 @@ public class NewWifiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mWiFiList.get(i);
+    public Object getItem(int position) {
+        return mWiFiList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
-            view = inflater.inflate(R.layout.new_wifi_list_item, viewGroup, false);
+            convertView = inflater.inflate(R.layout.new_wifi_list_item, parent, false);
         }
 
 
-        WifiModel wifiModel = mWiFiList.get(i);
-        TextView tvWiFiName = (TextView) view.findViewById(R.id.tv_wifi_name);
-        TextView tvDistance = (TextView) view.findViewById(R.id.tv_distance);
-        ImageView imgWifiIcon = (ImageView) view.findViewById(R.id.img_wifi_icon);
+        WifiModel wifiModel = mWiFiList.get(position);
+        TextView tvWiFiName = (TextView) convertView.findViewById(R.id.tv_wifi_name);
+        TextView tvDistance = (TextView) convertView.findViewById(R.id.tv_distance);
+        ImageView imgWifiIcon = (ImageView) convertView.findViewById(R.id.img_wifi_icon);
 
         //set textview SSID
         tvWiFiName.setText(wifiModel.getSSID());
@@ -126,10 +126,10 @@ public class NewWifiListAdapter extends BaseAdapter {
             imgWifiIcon.setImageResource(R.drawable.ic_blocked);
         }
 
-        view.setTag(wifiModel);
-        view.setOnClickListener(onClickListener);
+        convertView.setTag(wifiModel);
+        convertView.setOnClickListener(onClickListener);
 
-        return view;
+        return convertView;
     }
 
     /**
