@@ -159,11 +159,11 @@ public class WifiMapActivity extends BaseActivity implements OnMapReadyCallback,
     }
 
     @Override
-    public void onWifiScanResults(Collection<WifiModel> freeWifis,
-                                  Collection<WifiModel> filteredWifis,
-                                  Collection<WifiModel> hotspots,
-                                  Collection<WifiModel> passPointWifis,
-                                  Collection<WifiModel> allWifis, Collection<WifiModel> savedWifis) {
+    public void onWifiScanResults(Collection<WifiModel> freeInRangeWifi,
+                                  Collection<WifiModel> securedInRangeWifi,
+                                  Collection<WifiModel> freeDownloadedWifi,
+                                  Collection<WifiModel> securedDownloadedWifi,
+                                  Collection<WifiModel> sharedInRangeWifi, Collection<WifiModel> sharedDownloadedWifi) {
         // The collections passed in are ignored, and the lists are reread from WiFiUtils.
         fillWifiList();
     }

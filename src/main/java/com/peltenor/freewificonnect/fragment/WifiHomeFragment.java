@@ -563,10 +563,10 @@ public class WifiHomeFragment extends Fragment implements LocationListener, OnWi
   /**
    * The scan collections are not used; fillWifiList reads its lists from WiFiUtils.
    */
-  @Override public void onWifiScanResults(Collection<WifiModel> openWifiList,
-      Collection<WifiModel> wepWifiList, Collection<WifiModel> wpaWifiList,
-      Collection<WifiModel> wpa2WifiList, Collection<WifiModel> freeWifiList,
-      Collection<WifiModel> blockedWifiList) {
+  @Override public void onWifiScanResults(Collection<WifiModel> freeInRangeWifi,
+      Collection<WifiModel> securedInRangeWifi, Collection<WifiModel> freeDownloadedWifi,
+      Collection<WifiModel> securedDownloadedWifi, Collection<WifiModel> sharedInRangeWifi,
+      Collection<WifiModel> sharedDownloadedWifi) {
     fillWifiList();
     // Only a scan after a finished download moves DATA_FETCHED on to DATA_AVAILABLE.
     if (homeStateManager.getCurrentState() == HomeState.DATA_FETCHED) {

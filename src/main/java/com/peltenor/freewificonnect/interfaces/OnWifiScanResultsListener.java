@@ -9,9 +9,9 @@ public interface OnWifiScanResultsListener {
     /**
      * Delivers one scan split into six categories, each passed as a separate collection.
      */
-    void onWifiScanResults(Collection<WifiModel> pinWifiList, Collection<WifiModel> openWifiList,
-                           Collection<WifiModel> viewAdWifiList, Collection<WifiModel> fakeWifiList,
-                           Collection<WifiModel> accessBlockedWifiList, Collection<WifiModel> errorWifiList);
+    void onWifiScanResults(Collection<WifiModel> freeInRangeWifi, Collection<WifiModel> securedInRangeWifi,
+                           Collection<WifiModel> freeDownloadedWifi, Collection<WifiModel> securedDownloadedWifi,
+                           Collection<WifiModel> sharedInRangeWifi, Collection<WifiModel> sharedDownloadedWifi);
 
     void onConnectionStateChanged(boolean isConnected);
 

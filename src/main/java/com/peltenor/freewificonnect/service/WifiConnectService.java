@@ -167,26 +167,26 @@ public class WifiConnectService extends Service
     }
 
     @Override
-    public void onWifiScanResults(Collection<WifiModel> nonSecureFreeWifiList,
-                                  Collection<WifiModel> inRangeWifiList,
-                                  Collection<WifiModel> knownWifiList,
-                                  Collection<WifiModel> pwdWifiList,
-                                  Collection<WifiModel> sharedWifiList,
-                                  Collection<WifiModel> allWifis) {
+    public void onWifiScanResults(Collection<WifiModel> freeInRangeWifi,
+                                  Collection<WifiModel> securedInRangeWifi,
+                                  Collection<WifiModel> freeDownloadedWifi,
+                                  Collection<WifiModel> securedDownloadedWifi,
+                                  Collection<WifiModel> sharedInRangeWifi,
+                                  Collection<WifiModel> sharedDownloadedWifi) {
 
         int freeCount = 0;
         int sharedCount = 0;
 
-        if (!Utils.isNullOrEmpty(nonSecureFreeWifiList)) {
-            mScannedList.addAll(nonSecureFreeWifiList);
-            freeCount = nonSecureFreeWifiList.size();
+        if (!Utils.isNullOrEmpty(freeInRangeWifi)) {
+            mScannedList.addAll(freeInRangeWifi);
+            freeCount = freeInRangeWifi.size();
         }
-        if (!Utils.isNullOrEmpty(sharedWifiList)) {
-            mScannedList.addAll(sharedWifiList);
-            sharedCount = sharedWifiList.size();
+        if (!Utils.isNullOrEmpty(sharedInRangeWifi)) {
+            mScannedList.addAll(sharedInRangeWifi);
+            sharedCount = sharedInRangeWifi.size();
         }
-        if (inRangeWifiList != null) {
-            mScannedList.addAll(inRangeWifiList);
+        if (securedInRangeWifi != null) {
+            mScannedList.addAll(securedInRangeWifi);
         }
         Log.d(WifiConnectService.class.getCanonicalName(), "onWifiScanResults");
         showNotification(freeCount, sharedCount);
