@@ -93,34 +93,34 @@ public class WifiHelper {
         }
     };
 
-    public static List<WifiModel> getWifiList(List<WifiModel> mModelList, List<WifiModel> mConfiguredList) {
+    public static List<WifiModel> getWifiList(List<WifiModel> modelList, List<WifiModel> configuredList) {
         // Null input gives null, not an empty list.
-        if (mModelList == null) {
+        if (modelList == null) {
             return null;
         }
         // If the sort throws, the list keeps whatever order it reached and processing continues.
         try {
-            Collections.sort(mModelList, getWifiComparator());
+            Collections.sort(modelList, getWifiComparator());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         // HashSet keeps the first of equal entries, so the sort above decides which duplicate
         // survives (e.g. the stronger signal).
         Set<WifiModel> uniqueEntries = new HashSet<WifiModel>();
-        uniqueEntries.addAll(mModelList);
+        uniqueEntries.addAll(modelList);
 
-        if (mConfiguredList != null && !mConfiguredList.isEmpty()) {
-            for (WifiModel unConfigWifi : mConfiguredList) {
-                for (WifiModel configuredWifi : uniqueEntries) {
-                    if (configuredWifi.equals(unConfigWifi)) {
-                        configuredWifi.setIsPreConfigured(true);
-                        if (unConfigWifi.getConnectionState() == NetworkInfo.State.CONNECTING) {
-                            configuredWifi.setConnectionState(NetworkInfo.State.CONNECTING);
+        if (configuredList != null && !configuredList.isEmpty()) {
+            for (WifiModel configuredWifi : configuredList) {
+                for (WifiModel scannedWifi : uniqueEntries) {
+                    if (scannedWifi.equals(configuredWifi)) {
+                        scannedWifi.setIsPreConfigured(true);
+                        if (configuredWifi.getConnectionState() == NetworkInfo.State.CONNECTING) {
+                            scannedWifi.setConnectionState(NetworkInfo.State.CONNECTING);
                             // Stop once a state is copied. Equal entries whose state is neither
                             // connecting nor connected only get the preconfigured flag.
                             break;
-                        } else if (unConfigWifi.getConnectionState() == NetworkInfo.State.CONNECTED) {
-                            configuredWifi.setConnectionState(NetworkInfo.State.CONNECTED);
+                        } else if (configuredWifi.getConnectionState() == NetworkInfo.State.CONNECTED) {
+                            scannedWifi.setConnectionState(NetworkInfo.State.CONNECTED);
                             break;
                         }
                     }
@@ -144,53 +144,53 @@ public class WifiHelper {
     public static List<WifiModel> getWifiFromScanResults(List<ScanResult> scanResults) {
         List<WifiModel> wifiModelList = new ArrayList<>();
         // scanResults must not be null.
-        Iterator<ScanResult> mScanResultIterator = scanResults.iterator();
-        while (mScanResultIterator.hasNext()) {
-            ScanResult scanResult = mScanResultIterator.next();
+        Iterator<ScanResult> scanResultIterator = scanResults.iterator();
+        while (scanResultIterator.hasNext()) {
+            ScanResult scanResult = scanResultIterator.next();
             // Entries with no SSID are skipped.
             if (scanResult.SSID == null || scanResult.SSID.isEmpty()) {
                 continue;
             }
             NetworkCapabilityEnum capabilityEnum = WiFiUtils.getSecurity(scanResult.capabilities);
-            WifiModel mWifiModel = new WifiModel();
-            mWifiModel.setSSID(scanResult.SSID.replace("\"", ""));
-            mWifiModel.setMacAddress(scanResult.BSSID);
+            WifiModel wifiModel = new WifiModel();
+            wifiModel.setSSID(scanResult.SSID.replace("\"", ""));
+            wifiModel.setMacAddress(scanResult.BSSID);
             // Maps dBm onto 5 buckets, 0 to 4, which keeps the comparator's subtraction small.
-            mWifiModel.setLevel(WifiManager.calculateSignalLevel(scanResult.level, 5));
-            mWifiModel.setScanned(true);
-            mWifiModel.setCapability(capabilityEnum.name());
-            wifiModelList.add(mWifiModel);
+            wifiModel.setLevel(WifiManager.calculateSignalLevel(scanResult.level, 5));
+            wifiModel.setScanned(true);
+            wifiModel.setCapability(capabilityEnum.name());
+            wifiModelList.add(wifiModel);
         }
         return wifiModelList;
     }
 
-    public static List<WifiModel> getWifiFromConfiguredList(List<WifiConfiguration> mConfiguredList) {
+    public static List<WifiModel> getWifiFromConfiguredList(List<WifiConfiguration> configuredList) {
         // Returns null, not an empty list, when there is nothing configured. getWifiList accepts
         // null here.
-        if (mConfiguredList == null || mConfiguredList.isEmpty()) {
+        if (configuredList == null || configuredList.isEmpty()) {
             return null;
         }
 
         List<WifiModel> wifiModelList = new ArrayList<>();
-        for (WifiConfiguration mWifiConfig : mConfiguredList) {
-            if (mWifiConfig.SSID == null || mWifiConfig.SSID.replace("\"", "").isEmpty()) {
+        for (WifiConfiguration wifiConfig : configuredList) {
+            if (wifiConfig.SSID == null || wifiConfig.SSID.replace("\"", "").isEmpty()) {
                 continue;
             }
 
-            WifiModel mWifiModel = new WifiModel();
+            WifiModel wifiModel = new WifiModel();
             // Configured SSIDs are stored with surrounding quotes. Stripping them lets the name
             // match the scan entries.
-            mWifiModel.setSSID(mWifiConfig.SSID.replace("\"", ""));
-            mWifiModel.setMacAddress(mWifiConfig.BSSID);
-            mWifiModel.setIsPreConfigured(true);
+            wifiModel.setSSID(wifiConfig.SSID.replace("\"", ""));
+            wifiModel.setMacAddress(wifiConfig.BSSID);
+            wifiModel.setIsPreConfigured(true);
             // ENABLED is a saved network that is not in use. DISABLED leaves the connection state
             // unset.
-            if (mWifiConfig.status == WifiConfiguration.Status.ENABLED) {
-                mWifiModel.setConnectionState(NetworkInfo.State.DISCONNECTED);
-            } else if (mWifiConfig.status == WifiConfiguration.Status.CURRENT) {
-                mWifiModel.setConnectionState(NetworkInfo.State.CONNECTED);
+            if (wifiConfig.status == WifiConfiguration.Status.ENABLED) {
+                wifiModel.setConnectionState(NetworkInfo.State.DISCONNECTED);
+            } else if (wifiConfig.status == WifiConfiguration.Status.CURRENT) {
+                wifiModel.setConnectionState(NetworkInfo.State.CONNECTED);
             }
-            wifiModelList.add(mWifiModel);
+            wifiModelList.add(wifiModel);
         }
         return wifiModelList;
     }
