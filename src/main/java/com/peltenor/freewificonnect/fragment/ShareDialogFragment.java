@@ -60,9 +60,9 @@ public class ShareDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // set title
-        mBuilder.setTitle(R.string.share_alert_title);
+        builder.setTitle(R.string.share_alert_title);
 
         // A new EditText is built each time the dialog is created. The share listener reads it, so
         // it is only valid after onCreateDialog.
@@ -70,10 +70,10 @@ public class ShareDialogFragment extends DialogFragment {
         mEtPassword.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mBuilder.setView(mEtPassword);
-        mBuilder.setPositiveButton(R.string.btn_title_share_wifi, mOnShareClickListener);
-        mBuilder.setNegativeButton(android.R.string.cancel, null);
+        builder.setView(mEtPassword);
+        builder.setPositiveButton(R.string.btn_title_share_wifi, mOnShareClickListener);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return mBuilder.create();
+        return builder.create();
     }
 }

@@ -27,16 +27,16 @@ public class WifiClusterItem  implements ClusterItem, Comparable<WifiClusterItem
         return mDrawableResId;
     }
 
-    public void setDrawableResId(int mDrawableResId) {
-        this.mDrawableResId = mDrawableResId;
+    public void setDrawableResId(int drawableResId) {
+        this.mDrawableResId = drawableResId;
     }
 
     public String getClusterName() {
         return mClusterName;
     }
 
-    public void setClusterName(String mClusterName) {
-        this.mClusterName = mClusterName;
+    public void setClusterName(String clusterName) {
+        this.mClusterName = clusterName;
     }
 
     public WifiClusterItem(double lat, double lng) {

@@ -38,23 +38,23 @@ public class WifiConfigurationChangeReceiver extends BroadcastReceiver {
     /**
      * private constructor to follow singleton pattern
      */
-    private WifiConfigurationChangeReceiver(WifiConfigurationChangeListener mListener) {
+    private WifiConfigurationChangeReceiver(WifiConfigurationChangeListener listener) {
         super();
-        this.mListener = mListener;
+        this.mListener = listener;
         this.wifiApManager = new WifiApManager(BaseApplication.getAppContext());
     }
 
     /**
      * Call this method to get instance of WifiConfigurationChangeReceiver
      *
-     * @param mListener
+     * @param listener
      * @return instance of WifiConfigurationChangeReceiver, If it is not defined then it will create new one.
      */
-    public static WifiConfigurationChangeReceiver newInstance(WifiConfigurationChangeListener mListener) {
+    public static WifiConfigurationChangeReceiver newInstance(WifiConfigurationChangeListener listener) {
         // When an instance exists, it is returned unchanged and the listener passed here is not
         // used.
         if (mReceiver == null) {
-            mReceiver = new WifiConfigurationChangeReceiver(mListener);
+            mReceiver = new WifiConfigurationChangeReceiver(listener);
         }
         return mReceiver;
     }
@@ -78,25 +78,25 @@ public class WifiConfigurationChangeReceiver extends BroadcastReceiver {
             case WifiManager.WIFI_STATE_CHANGED_ACTION:
                 // A missing extra defaults to WIFI_STATE_UNKNOWN, which calls neither listener
                 // method.
-                WiFiStateEnum wfse = WiFiStateEnum.valueOf(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN));
+                WiFiStateEnum wifiState = WiFiStateEnum.valueOf(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN));
                 // valueOf returns null for codes outside 0 to 4, so the log then prints an empty
                 // name.
-                Log.i("WifiConfigurationChange", action + "===" + (wfse != null ? wfse.name() : ""));
-                if (wfse == WiFiStateEnum.WIFI_STATE_DISABLED || wfse == WiFiStateEnum.WIFI_STATE_DISABLING) {
+                Log.i("WifiConfigurationChange", action + "===" + (wifiState != null ? wifiState.name() : ""));
+                if (wifiState == WiFiStateEnum.WIFI_STATE_DISABLED || wifiState == WiFiStateEnum.WIFI_STATE_DISABLING) {
                     mListener.onWifiDisabled();
-                } else if (wfse == WiFiStateEnum.WIFI_STATE_ENABLED || wfse == WiFiStateEnum.WIFI_STATE_ENABLING) {
+                } else if (wifiState == WiFiStateEnum.WIFI_STATE_ENABLED || wifiState == WiFiStateEnum.WIFI_STATE_ENABLING) {
                     mListener.onWifiEnabled();
                 }
                 break;
             case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-                NetworkInfo mNetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                Log.i("WifiConfigurationChange", action + "=== IsConnected" + mNetworkInfo.isConnected());
-                Log.i("WifiConfigurationChange", action + "=== Detailed State" + mNetworkInfo.getDetailedState().name());
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                Log.i("WifiConfigurationChange", action + "=== IsConnected" + networkInfo.isConnected());
+                Log.i("WifiConfigurationChange", action + "=== Detailed State" + networkInfo.getDetailedState().name());
                 // Only DISCONNECTED and CONNECTED reach the listener; intermediate states are only
                 // logged.
-                if (mNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
+                if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
                     mListener.onDisconnected();
-                } else if (mNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                } else if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                     String bssid = intent.getStringExtra(WifiManager.EXTRA_BSSID);
                     mListener.onConnected(bssid);
                 }

@@ -133,7 +133,7 @@ public class WifiConnectService extends Service
         }
 
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setContentTitle(builder.toString())
                         .setContentText(getString(R.string.notification_content_title))
@@ -148,9 +148,9 @@ public class WifiConnectService extends Service
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            notification = mBuilder.build();
+            notification = notificationBuilder.build();
         } else {
-            notification = mBuilder.getNotification();
+            notification = notificationBuilder.getNotification();
         }
 
         notification.defaults = Notification.DEFAULT_VIBRATE;
