@@ -81,10 +81,10 @@ public class WifiScanner implements WifiConfigurationChangeListener {
             mWifiManager = (WifiManager) context.getApplicationContext().
                     getSystemService(Context.WIFI_SERVICE);
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            filter.addAction("android.net.wifi.SCAN_RESULTS");
-            filter.addAction("android.net.wifi.CONFIGURED_NETWORKS_CHANGE");
-            filter.addAction("android.net.wifi.STATE_CHANGE");
+            filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+            filter.addAction(WifiConfigurationChangeReceiver.CONFIGURED_NETWORKS_CHANGED_ACTION);
+            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
             mContext.registerReceiver(WifiConfigurationChangeReceiver.newInstance(this), filter);
         }

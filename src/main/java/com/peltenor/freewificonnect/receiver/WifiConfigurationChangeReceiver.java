@@ -143,19 +143,19 @@ public class WifiConfigurationChangeReceiver extends BroadcastReceiver {
         static WiFiStateEnum valueOf(int state) {
             WiFiStateEnum status;
             switch (state) {
-                case 0:
+                case WifiManager.WIFI_STATE_DISABLING:
                     status = WiFiStateEnum.WIFI_STATE_DISABLING;
                     break;
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     status = WiFiStateEnum.WIFI_STATE_DISABLED;
                     break;
-                case 2:
+                case WifiManager.WIFI_STATE_ENABLING:
                     status = WiFiStateEnum.WIFI_STATE_ENABLING;
                     break;
-                case 3:
+                case WifiManager.WIFI_STATE_ENABLED:
                     status = WiFiStateEnum.WIFI_STATE_ENABLED;
                     break;
-                case 4:
+                case WifiManager.WIFI_STATE_UNKNOWN:
                     status = WiFiStateEnum.WIFI_STATE_UNKNOWN;
                     break;
                 default:
