@@ -29,11 +29,13 @@ import com.peltenor.freewificonnect.common.JobUtils;
 import com.peltenor.freewificonnect.common.LocationUtils;
 import com.peltenor.freewificonnect.common.Utils;
 import com.peltenor.freewificonnect.common.WiFiUtils;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 import com.peltenor.freewificonnect.enums.HomeState;
 import com.peltenor.freewificonnect.enums.PlacedDialogAction;
 import com.peltenor.freewificonnect.helper.AnalyticsHelper;
 import com.peltenor.freewificonnect.helper.BottomNavigationViewHelper;
 import com.peltenor.freewificonnect.helper.hotspotutils.WifiApManager;
+import com.peltenor.freewificonnect.helper.job.WifiSyncJob;
 import com.peltenor.freewificonnect.interfaces.AppHelperService;
 import com.peltenor.freewificonnect.interfaces.HomeStateManager;
 import com.peltenor.freewificonnect.service.WifiConnectService;
@@ -324,10 +326,10 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
 
         // The flag is written before the dialog shows, so the dialog appears at most once, even if
         // it is dismissed without an action.
-        final boolean isPlacedDialogShown = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("placed_dialog_shown", false);
+        final boolean isPlacedDialogShown = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppConstants.PREF_KEY_PLACED_DIALOG_SHOWN, false);
 
         if (!isPlacedDialogShown) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("placed_dialog_shown", true).apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(AppConstants.PREF_KEY_PLACED_DIALOG_SHOWN, true).apply();
 
             final PlacedDialog placedDialog = new PlacedDialog(this);
             placedDialog.show();
@@ -339,7 +341,7 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
                 public void onActionReceived(PlacedDialogAction action) {
                     switch (action) {
                         case ACCEPT:
-                            PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit().putBoolean("placed_approved", true).apply();
+                            PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit().putBoolean(AppConstants.PREF_KEY_PLACED_APPROVED, true).apply();
                             break;
                         case PRIVACY:
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -355,7 +357,7 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
                 }
             };
         } else {
-            final boolean isPlacedApproved = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("placed_approved", false);
+            final boolean isPlacedApproved = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppConstants.PREF_KEY_PLACED_APPROVED, false);
         }
     }
 
@@ -390,7 +392,7 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
         }
 
         //schedule sync job if it isn't scheduled
-        if (JobManager.instance().getAllJobRequestsForTag("PeltenorWifiSyncJob").isEmpty()) {
+        if (JobManager.instance().getAllJobRequestsForTag(WifiSyncJob.TAG).isEmpty()) {
             JobUtils.scheduleWifiSyncJob();
         }
 

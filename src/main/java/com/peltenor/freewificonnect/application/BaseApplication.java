@@ -103,9 +103,8 @@ public class BaseApplication extends LibBaseApplication {
     //Get last notification hide time
     public static long getLastNotiSwipedTime() {
         SharedPreferences wifiSharedPreferences = mContext.getSharedPreferences(WIFI_SHARED_PREF, MODE_PRIVATE);
-        // This literal has the same value as LAST_NOTIFICATION_SWIPED, so it reads what the setter
-        // writes. It is 0 when never set.
-        return wifiSharedPreferences.getLong("LAST_NOTIFICATION_SWIPED", 0l);
+        // It is 0 when never set.
+        return wifiSharedPreferences.getLong(LAST_NOTIFICATION_SWIPED, 0l);
     }
 
     //Set current time as last notification hide time

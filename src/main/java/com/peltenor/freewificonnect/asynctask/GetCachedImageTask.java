@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.peltenor.freewificonnect.application.BaseApplication;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -32,7 +33,7 @@ public class GetCachedImageTask extends AsyncTask<Void, Void, Bitmap> {
 
         File cacheDir = BaseApplication.getAppContext().getCacheDir();
         if (cacheDir != null && cacheDir.exists()) {
-            File file = new File(cacheDir, "location_img.PNG");
+            File file = new File(cacheDir, AppConstants.CACHED_IMG_NAME);
             // With no cached file the result stays null and the view is left unchanged.
             if (file.exists()) {
                 try {

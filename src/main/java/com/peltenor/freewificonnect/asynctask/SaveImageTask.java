@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.peltenor.freewificonnect.application.BaseApplication;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,7 +38,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             cacheDir.mkdirs();
         }
 
-        File file = new File(cacheDir, "location_img.PNG");
+        File file = new File(cacheDir, AppConstants.CACHED_IMG_NAME);
         try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 has no effect for this format.
             imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

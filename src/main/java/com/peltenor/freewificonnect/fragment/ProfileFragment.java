@@ -42,6 +42,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.activity.BaseActivity;
 import com.peltenor.freewificonnect.common.AuthenticationUtils;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 import com.peltenor.freewificonnect.dao.User;
 import com.peltenor.freewificonnect.events.AuthStatus;
 import com.peltenor.freewificonnect.helper.AnalyticsHelper;
@@ -249,7 +250,7 @@ public class ProfileFragment extends Fragment {
         // Token and account type must be set before signInWithCredential, because the auth
         // listener reads them once the user changes.
         mAuthToken = acct.getIdToken();
-        mAccountType = 1;
+        mAccountType = AppConstants.USER_TYPE_GOOGLE;
         // Only the ID token is used; the access token is passed as null.
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         // The listener is tied to the activity and only logs the outcome. Success is handled by
@@ -269,7 +270,7 @@ public class ProfileFragment extends Fragment {
     private void firebaseAuthWithFacebookResult(LoginResult loginResult) {
         mAuthToken = loginResult.getAccessToken().getToken();
         // 2 marks a Facebook sign-in for the auth listener, which builds the User with this type.
-        mAccountType = 2;
+        mAccountType = AppConstants.USER_TYPE_FB;
 
         AuthCredential credential = FacebookAuthProvider.getCredential(mAuthToken);
         mAuth.signInWithCredential(credential).addOnCompleteListener(getActivity(),

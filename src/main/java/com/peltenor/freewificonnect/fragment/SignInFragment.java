@@ -35,6 +35,7 @@ import com.peltenor.freewificonnect.R;
 import com.peltenor.freewificonnect.activity.HomeActivity;
 import com.peltenor.freewificonnect.activity.SplashActivity;
 import com.peltenor.freewificonnect.common.AuthenticationUtils;
+import com.peltenor.freewificonnect.constansts.AppConstants;
 import com.peltenor.freewificonnect.dao.User;
 import com.peltenor.freewificonnect.events.AuthStatus;
 import com.peltenor.freewificonnect.helper.AnalyticsHelper;
@@ -213,7 +214,7 @@ public class SignInFragment extends Fragment {
         // already sees them when the user changes.
         mAuthToken = acct.getIdToken();
         // Google account
-        mAccountType = 1;
+        mAccountType = AppConstants.USER_TYPE_GOOGLE;
         AuthCredential credential = GoogleAuthProvider.getCredential(mAuthToken, null);
         // This completion listener only logs. Success is handled by the auth state listener.
         // Because the listener is bound to the activity, it is dropped when that activity stops.
@@ -236,7 +237,7 @@ public class SignInFragment extends Fragment {
         // The same ordering as the Google path: token and account type first, then sign-in.
         mAuthToken = result.getAccessToken().getToken();
         // Facebook account
-        mAccountType = 2;
+        mAccountType = AppConstants.USER_TYPE_FB;
         AuthCredential credential = FacebookAuthProvider.getCredential(mAuthToken);
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
