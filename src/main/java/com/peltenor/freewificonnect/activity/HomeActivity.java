@@ -191,9 +191,9 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
             // location fix, and the overlay assumes FETCHING_LOCATION until that page reports back
             // through onStateChange.
             if (homeState == null || homeState == HomeState.LOCATION_NOT_AVAILABLE) {
-                final Object fragment1 = viewPager.getAdapter().instantiateItem(viewPager, 0);
-                if (fragment1 instanceof AppHelperService) {
-                    ((AppHelperService) fragment1).fetchLocation();
+                final Object firstPage = viewPager.getAdapter().instantiateItem(viewPager, 0);
+                if (firstPage instanceof AppHelperService) {
+                    ((AppHelperService) firstPage).fetchLocation();
                 }
 
                 homeState = HomeState.FETCHING_LOCATION;
@@ -233,9 +233,9 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
                             dataProgressBar.setVisibility(View.VISIBLE);
                             retryBtn.setVisibility(View.GONE);
 
-                            final Object fragment1 = viewPager.getAdapter().instantiateItem(viewPager, 0);
-                            if (fragment1 instanceof AppHelperService) {
-                                ((AppHelperService) fragment1).fetchDataForLocation();
+                            final Object firstPage = viewPager.getAdapter().instantiateItem(viewPager, 0);
+                            if (firstPage instanceof AppHelperService) {
+                                ((AppHelperService) firstPage).fetchDataForLocation();
                             }
 
                         } else {
@@ -294,9 +294,9 @@ public class HomeActivity extends BaseActivity implements HomeStateManager, Perm
                 turnOnBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Object fragment1 = viewPager.getAdapter().instantiateItem(viewPager, 0);
-                        if (fragment1 instanceof AppHelperService) {
-                            ((AppHelperService) fragment1).requestForLocationAccess();
+                        final Object firstPage = viewPager.getAdapter().instantiateItem(viewPager, 0);
+                        if (firstPage instanceof AppHelperService) {
+                            ((AppHelperService) firstPage).requestForLocationAccess();
                         }
                     }
                 });

@@ -52,7 +52,7 @@ public class GetOffersAsyncTask extends AsyncTask<String, Void, List<OfferData>>
                         // Throws NameNotFoundException when the package is absent; for an
                         // installed package the map is left untouched.
                         pm.getPackageInfo(offerData.getPackageName(), PackageManager.GET_ACTIVITIES);
-                    } catch (PackageManager.NameNotFoundException e1) {
+                    } catch (PackageManager.NameNotFoundException e) {
                         // Only offers for apps that are not installed; keep the best payout per app id
                         OfferData mapOffer = offerDataMap.get(offerData.getAppId());
                         if (mapOffer != null) {

@@ -43,7 +43,7 @@ public class WifiMapFragment extends SupportMapFragment implements ClusterManage
      * The last tapped cluster and item are kept here because the info-window adapters read them
      * when they build the window's text.
      */
-    private Cluster<WifiClusterItem> mClickedClusters = null;
+    private Cluster<WifiClusterItem> mClickedCluster = null;
     private WifiClusterItem mClickedMarker = null;
 
     private List<WifiModel> mWifiModels = null;
@@ -84,8 +84,8 @@ public class WifiMapFragment extends SupportMapFragment implements ClusterManage
         public View getInfoContents(Marker marker) {
             // If no cluster has been tapped yet, the view is returned with whatever text it
             // already has.
-            if (mContentView!=null && mClickedClusters!=null) {
-                String txt = mClickedClusters.getSize()+" Wifi hostspots present, click to see more.";
+            if (mContentView!=null && mClickedCluster!=null) {
+                String txt = mClickedCluster.getSize()+" Wifi hostspots present, click to see more.";
                 mContentView.setText(txt);
             }
             return mContentView;
@@ -239,13 +239,13 @@ public class WifiMapFragment extends SupportMapFragment implements ClusterManage
     public boolean onClusterClick(Cluster<WifiClusterItem> cluster) {
         // Returning false keeps the default click handling, which shows the info window after the
         // field is set.
-        mClickedClusters = cluster;
+        mClickedCluster = cluster;
         return false;
     }
 
     @Override
     public void onClusterInfoWindowClick(Cluster<WifiClusterItem> cluster) {
-        mClickedClusters = cluster;
+        mClickedCluster = cluster;
         if(mOnInfoClickListener!=null)
             mOnInfoClickListener.onClusterInfoClick(cluster.getItems());
     }

@@ -309,11 +309,11 @@ public class WifiScanner implements WifiConfigurationChangeListener {
                     mSharedInRangeWifi = new HashSet<>();
                     if (mSecuredDownloadedWifi != null) {
                         // Looping for all secured wifi downloaded
-                        for (WifiModel connectedWifiModel : mSecuredDownloadedWifi) {
+                        for (WifiModel downloadedWifiModel : mSecuredDownloadedWifi) {
                             // Check for Wifi password
-                            if (!Utils.isNullOrEmpty(connectedWifiModel.getPassword())) {
+                            if (!Utils.isNullOrEmpty(downloadedWifiModel.getPassword())) {
                                 // If there is a password, then this wifi is shared wifi
-                                mSharedDownloadedWifi.add(connectedWifiModel);
+                                mSharedDownloadedWifi.add(downloadedWifiModel);
                             }
                         }
                     }

@@ -111,12 +111,12 @@ public class RadarView extends View {
             canvas.drawLine(h_min, 0, h_min, min, paint);
             canvas.drawLine(0, h_min, min, h_min, paint);
 
-            Paint paint2 = new Paint();
-            paint2.setColor(getResources().getColor(R.color.radar_color));
-            paint2.setAntiAlias(true);
-            paint2.setStyle(Paint.Style.FILL);
-            paint2.setAlpha(50);
-            canvas.drawCircle(h_min, h_min, radius, paint2);
+            Paint fillPaint = new Paint();
+            fillPaint.setColor(getResources().getColor(R.color.radar_color));
+            fillPaint.setAntiAlias(true);
+            fillPaint.setStyle(Paint.Style.FILL);
+            fillPaint.setAlpha(50);
+            canvas.drawCircle(h_min, h_min, radius, fillPaint);
         }
 
         // Lowering the angle while y is subtracted turns the sweep clockwise on screen; one turn
