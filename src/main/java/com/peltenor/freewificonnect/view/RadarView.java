@@ -139,9 +139,6 @@ public class RadarView extends View {
                 canvas.drawLine(h_min, h_min, latestPoint[i].x, latestPoint[i].y, latestPaint[i]);
             }
         }
-
-        for (Point deferOnceLine : latestPoint) {
-        }
     }
 
 }
