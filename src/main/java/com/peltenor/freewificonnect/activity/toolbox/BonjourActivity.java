@@ -231,9 +231,9 @@ public class BonjourActivity extends BaseActivity implements OnWifiScanResultsLi
     }
 
     @Override
-    public void onWifiScanResults(Collection<WifiModel> newIn, Collection<WifiModel> keep,
-                                  Collection<WifiModel> goneOut, Collection<WifiModel> notFound,
-                                  Collection<WifiModel> all, Collection<WifiModel> allWithPassword) {
+    public void onWifiScanResults(Collection<WifiModel> freeInRangeWifi, Collection<WifiModel> securedInRangeWifi,
+                                  Collection<WifiModel> freeDownloadedWifi, Collection<WifiModel> securedDownloadedWifi,
+                                  Collection<WifiModel> sharedInRangeWifi, Collection<WifiModel> sharedDownloadedWifi) {
 
     }
 }

@@ -339,8 +339,8 @@ public class NetworkScannerActivity extends BaseActivity implements OnWifiScanRe
      * matter.
      */
     @Override
-    public void onWifiScanResults(Collection<WifiModel> recentlySeenWifis, Collection<WifiModel> knownWifis, Collection<WifiModel> nearbyWifis, Collection<WifiModel>
-            openWifis, Collection<WifiModel> weakWifis, Collection<WifiModel> knownButNotInRangeWifis) {
+    public void onWifiScanResults(Collection<WifiModel> freeInRangeWifi, Collection<WifiModel> securedInRangeWifi, Collection<WifiModel> freeDownloadedWifi, Collection<WifiModel>
+            securedDownloadedWifi, Collection<WifiModel> sharedInRangeWifi, Collection<WifiModel> sharedDownloadedWifi) {
 
     }
 }

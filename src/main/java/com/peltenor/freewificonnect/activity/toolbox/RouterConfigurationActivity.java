@@ -205,8 +205,8 @@ public class RouterConfigurationActivity extends BaseActivity implements OnWifiS
 
 
     @Override
-    public void onWifiScanResults(Collection<WifiModel> newWifis, Collection<WifiModel> knownWifis, Collection<WifiModel> nearbyWifis, Collection<WifiModel>
-            openWifis, Collection<WifiModel> securedWifis, Collection<WifiModel> savedWifis) {
+    public void onWifiScanResults(Collection<WifiModel> freeInRangeWifi, Collection<WifiModel> securedInRangeWifi, Collection<WifiModel> freeDownloadedWifi, Collection<WifiModel>
+            securedDownloadedWifi, Collection<WifiModel> sharedInRangeWifi, Collection<WifiModel> sharedDownloadedWifi) {
 
     }
 }
