@@ -68,19 +68,19 @@ public class ServiceDetailFragment extends Fragment {
             if (serviceEvent.getInfo() != null)
                 domainName.setText(serviceEvent.getInfo().getDomain());
 
-            LayoutInflater mInflater = LayoutInflater.from(getActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View listItem = null;
 
             if (serviceEvent.getInfo() != null) {
                 if(serviceEvent.getInfo().getInet4Address()!=null) {
-                    listItem = mInflater.inflate(R.layout.service_detail_item_layout, propertiesLayout, false);
+                    listItem = inflater.inflate(R.layout.service_detail_item_layout, propertiesLayout, false);
                     ItemHolder itemHolder = new ItemHolder(listItem);
                     itemHolder.propertyName.setText(R.string.ip4_address_text);
                     itemHolder.propertyValue.setText(serviceEvent.getInfo().getInet4Address().getHostAddress() + ":" +serviceEvent.getInfo().getPort());
                     propertiesLayout.addView(listItem);
                 }
                 if (serviceEvent.getInfo().getInet6Address()!=null) {
-                    listItem = mInflater.inflate(R.layout.service_detail_item_layout, propertiesLayout, false);
+                    listItem = inflater.inflate(R.layout.service_detail_item_layout, propertiesLayout, false);
                     ItemHolder itemHolder = new ItemHolder(listItem);
                     itemHolder.propertyName.setText(R.string.ip6_address_text);
                     itemHolder.propertyValue.setText(serviceEvent.getInfo().getInet6Address().getHostAddress() + ":" +serviceEvent.getInfo().getPort());
@@ -91,7 +91,7 @@ public class ServiceDetailFragment extends Fragment {
                 // property name gets a row with its value as a string.
                 List<String> properties = Collections.list(serviceEvent.getInfo().getPropertyNames());
                 for(String property : properties) {
-                    listItem = mInflater.inflate(R.layout.service_detail_item_layout, propertiesLayout, false);
+                    listItem = inflater.inflate(R.layout.service_detail_item_layout, propertiesLayout, false);
                     ItemHolder itemHolder = new ItemHolder(listItem);
                     itemHolder.propertyName.setText(property);
                     itemHolder.propertyValue.setText(serviceEvent.getInfo().getPropertyString(property));

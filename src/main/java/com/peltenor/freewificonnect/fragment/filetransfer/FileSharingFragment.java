@@ -460,26 +460,26 @@ public class FileSharingFragment extends Fragment {
                         // Only results that report multiple selection are handled here.
                         if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
                             //For multiple files
-                            ArrayList<Uri> mArrayUri = new ArrayList<Uri>();
+                            ArrayList<Uri> pickedUris = new ArrayList<Uri>();
                             // On API 16 and later the picks arrive as ClipData. Older versions
                             // read them from the string path list.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 ClipData clipData = data.getClipData();
                                 if (clipData != null) {
                                     for (int i = 0; i < clipData.getItemCount(); i++) {
-                                        mArrayUri.add(clipData.getItemAt(i).getUri());
+                                        pickedUris.add(clipData.getItemAt(i).getUri());
                                     }
                                 }
                             } else {
                                 ArrayList<String> paths = data.getStringArrayListExtra(AbstractFilePickerActivity.EXTRA_PATHS);
                                 if (paths != null) {
                                     for (String path : paths) {
-                                        mArrayUri.add(Uri.parse(path));
+                                        pickedUris.add(Uri.parse(path));
                                     }
                                 }
                             }
-                            if (mArrayUri.size() > 0) {
-                                for (Uri uri : mArrayUri) {
+                            if (pickedUris.size() > 0) {
+                                for (Uri uri : pickedUris) {
                                     String tempPath = uri.getPath();
 
                                     // a dot only counts as extension separator inside the file name
@@ -507,11 +507,11 @@ public class FileSharingFragment extends Fragment {
                                     }
                                 }
                                 // The count is sent as the event label string.
-                                AnalyticsHelper.getInstance().trackEvent("share_files", "files_picked", ""+mArrayUri.size());
+                                AnalyticsHelper.getInstance().trackEvent("share_files", "files_picked", ""+pickedUris.size());
                             }
                         } else {
                             //For single file
-                            Uri mImageUri = data.getData();
+                            Uri fileUri = data.getData();
                         }
                     }
                     break;
