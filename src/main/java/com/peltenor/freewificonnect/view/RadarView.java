@@ -97,26 +97,26 @@ public class RadarView extends View {
         int width = getWidth();
         int height = getHeight();
         int min = Math.min(width, height);
-        // Everything is drawn inside the top-left square of side min, centred at (h_min, h_min).
-        int h_min = min / 2;
-        int radius = h_min - 1;
+        // Everything is drawn inside the top-left square of side min, centred at (center, center).
+        int center = min / 2;
+        int radius = center - 1;
 
         Paint paint = latestPaint[0];
         if (showCircles) {
-            canvas.drawCircle(h_min, h_min, radius, paint);
-            canvas.drawCircle(h_min, h_min, radius, paint);
-            canvas.drawCircle(h_min, h_min, radius * 3 / 4, paint);
-            canvas.drawCircle(h_min, h_min, radius >> 1, paint);
-            canvas.drawCircle(h_min, h_min, radius >> 2, paint);
-            canvas.drawLine(h_min, 0, h_min, min, paint);
-            canvas.drawLine(0, h_min, min, h_min, paint);
+            canvas.drawCircle(center, center, radius, paint);
+            canvas.drawCircle(center, center, radius, paint);
+            canvas.drawCircle(center, center, radius * 3 / 4, paint);
+            canvas.drawCircle(center, center, radius >> 1, paint);
+            canvas.drawCircle(center, center, radius >> 2, paint);
+            canvas.drawLine(center, 0, center, min, paint);
+            canvas.drawLine(0, center, min, center, paint);
 
             Paint fillPaint = new Paint();
             fillPaint.setColor(getResources().getColor(R.color.radar_color));
             fillPaint.setAntiAlias(true);
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setAlpha(50);
-            canvas.drawCircle(h_min, h_min, radius, fillPaint);
+            canvas.drawCircle(center, center, radius, fillPaint);
         }
 
         // Lowering the angle while y is subtracted turns the sweep clockwise on screen; one turn
@@ -126,8 +126,8 @@ public class RadarView extends View {
         double radians = Math.toRadians(alpha);
 
         latestPoint[0] = new Point(
-                (int) (h_min + (float) (Math.cos(radians) * h_min)),
-                (int) (h_min - (float) (Math.sin(radians) * h_min)));
+                (int) (center + (float) (Math.cos(radians) * center)),
+                (int) (center - (float) (Math.sin(radians) * center)));
         // Each point moves one slot older and the point in slot 49 falls off.
         for (int i = POINT_ARRAY_SIZE - 1; i > 0; i--) {
             latestPoint[i] = latestPoint[i - 1];
@@ -136,7 +136,7 @@ public class RadarView extends View {
         for (int i = 0; i < POINT_ARRAY_SIZE; i++) {
             // Slots stay null until enough frames have passed to fill the trail.
             if (latestPoint[i] != null) {
-                canvas.drawLine(h_min, h_min, latestPoint[i].x, latestPoint[i].y, latestPaint[i]);
+                canvas.drawLine(center, center, latestPoint[i].x, latestPoint[i].y, latestPaint[i]);
             }
         }
     }
